@@ -1,0 +1,18 @@
+package app.pagelist
+
+class ConnectivityChangeHandler(
+        private val fragment: PostBlogListFragment,
+        private val callback: (Boolean) -> Unit
+) : (Boolean) -> Unit {
+    /**
+     * Posts and filters reload only when connected. The wrapped callback always receives the same
+     * flag.
+     */
+    override operator fun invoke(connected: Boolean) {
+        if (connected) {
+            fragment.getPostListViewModel().loadPosts()
+            fragment.getPostListViewModel().refreshFilters()
+        }
+        callback(connected)
+    }
+}

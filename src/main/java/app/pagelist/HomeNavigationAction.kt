@@ -1,0 +1,17 @@
+package app.pagelist
+
+import app.k9cineblog.android.ui.activities.HomeActivity
+
+class HomeNavigationAction(
+        private val host: PageDetailFragment2
+) : () -> Unit {
+    /**
+     * The host must be attached to a HomeActivity or the cast throws. The activity is notified
+     * before the fragment is removed.
+     */
+    override operator fun invoke() {
+        val ref = host
+        (ref.requireActivity() as HomeActivity).onDetailClosed()
+        host.removeFragment(host)
+    }
+}

@@ -1,0 +1,43 @@
+package app.pagelist
+
+import android.view.View
+import androidx.activity.q_2
+import androidx.lifecycle.viewModelScope
+import app.callback.ProfileCallback
+import app.k9cineblog.android.network.models.login.LoginData
+import app.ui.viewmodel.LogoutTask
+import app.ui.viewmodel.ProfileViewModel
+import app.util.AppConstants
+import app.util.ReloadAction
+import kotlinx.coroutines.launch
+
+/**
+ * Runs LogoutTask for the current session. cancel() is empty, so a request that has started is not
+ * stopped by it.
+ */
+class ProfileReloadAction(
+    private val fragment: ProfileFragment,
+    private val loginData: LoginData?,
+    private val onSuccess: ProfileCallback
+) : ReloadAction {
+    override fun reload() {
+        val binding = fragment.getBinding()
+        // The progress bar is shown here but not hidden anywhere in this class.
+        binding.progressBar.visibility = View.VISIBLE
+
+        // Throws ClassCastException if the fragment's view model is not a ProfileViewModel.
+        val profileViewModel = fragment.getViewModel() as ProfileViewModel
+        val token = AppConstants.token
+        val accessToken = loginData?.access_token ?: ""
+
+        // On completion the stored session is cleared before the caller is notified
+        profileViewModel.viewModelScope.launch(block = LogoutTask(profileViewModel, token, accessToken) {
+            q_2.J(fragment.requireContext(), "isLoggedIn")
+            q_2.J(fragment.requireContext(), "login_data")
+            q_2.J(fragment.requireContext(), "user_profile_data")
+            onSuccess()
+        })
+    }
+
+    override fun cancel() {}
+}

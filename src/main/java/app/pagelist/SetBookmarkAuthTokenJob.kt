@@ -1,0 +1,31 @@
+package app.pagelist
+
+import app.k9cineblog.android.network.APIData
+import app.k9cineblog.android.network.models.login.LoginData
+import app.ui.viewmodel.SplashViewModel
+
+/**
+ * Passes the stored authorization value to the SplashViewModel, but only while the isLoggedIn
+ * preference is true.
+ */
+class SetBookmarkAuthTokenJob(private val fragment: BookmarkFragment) {
+    fun execute() {
+        // Mode 0 is Context.MODE_PRIVATE.
+        val sharedPrefs = fragment.requireContext()
+            .getSharedPreferences("CMS_SHARED_PREFERENCES", 0)
+
+        if (sharedPrefs.getBoolean("isLoggedIn", false)) {
+            // Makes sure the shared APIData instance exists
+            if (APIData.instance == null) {
+                APIData.instance = APIData()
+            }
+            APIData.instance!!
+
+            val loginData: LoginData? = APIData.getLoginData(fragment.requireContext())
+            val viewModel = fragment.getViewModel() as SplashViewModel
+
+            // Joins token type and access token with a space, for example "Bearer abc".
+            viewModel.setCurrentCategory("${loginData?.token_type} ${loginData?.access_token}")
+        }
+    }
+}

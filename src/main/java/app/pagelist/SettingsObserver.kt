@@ -1,0 +1,117 @@
+package app.pagelist
+
+import android.content.Context
+import androidx.activity.q_2
+import androidx.lifecycle.Observer
+import app.api.ApiResult
+import app.k9cineblog.android.network.APIData
+import app.language.LanguageUtils
+import app.logging.AppLog
+import com.google.gson.Gson
+
+class SettingsObserver(
+    private val fragment: SplashFragment
+) : Observer<ApiResult> {
+
+    /**
+     * On success, settings are stored and the language is set. On failure, init is retried, the
+     * cached settings are used, or onboarding opens.
+     */
+    override fun onChanged(result: ApiResult) {
+        when (result) {
+            is ApiResult.Success<*> -> {
+                // The old stored settings are removed and the in-memory settings and pages are
+                // cleared, so readSettings parses the JSON just written.
+                q_2.K(fragment.requireContext(), "settingsData")
+                APIData.get().settings = null
+                val gson = Gson()
+                val json = gson.toJson(result.data)
+                q_2.L(fragment.requireContext(), json, "settingsData")
+                APIData.get().pages = null
+                val response = APIData.get().readSettings(fragment.requireContext())
+                APIData.get().saveSettings(response)
+
+                try{
+                    if (null != response && response.general1?.default_language != null) {
+                        if (response.billing?.subscription_add_ons?.language_support_feature?.status == 1) {
+
+                            // Set source language
+                            val code = response.general1.default_language.split("_")
+                            val storedLang = q_2.y(fragment.requireContext(), "defaultLang")
+                            // "0" is the default for no saved language. Language prefs are
+                            // rewritten only when nothing is saved or the code changed.
+                            if ((storedLang == "0"
+                                        || code[0] != storedLang)
+                            ) {
+                                AppLog.log( "Default Language set -- ${code[0]}" )
+                                q_2.K(fragment.requireContext(), "defaultLang")
+                                q_2.K(fragment.requireContext(), "defLanguageName")
+                                q_2.L(fragment.requireContext(), code[0], "defaultLang")
+                                // A value such as "en_US" gives code[0] "en". A value starting
+                                // with "_" gives an empty code, which falls back to "en".
+                                if(code[0].isNotEmpty()) LanguageUtils.sourceLanguage = code[0]
+                                else LanguageUtils.sourceLanguage = "en"
+                                val lang = fragment.loadDefaultLanguage()
+                                if (lang.isNotEmpty()) {
+                                    q_2.L(fragment.requireContext(), lang, "defLanguageName")
+                                }
+                            }
+
+                            APIData.get().loadSettings(fragment.requireContext())
+
+                            val langChecker = q_2.y(fragment.requireContext(), "langLocal")
+                            // A stored local language means one was already chosen. Otherwise the
+                            // language for code[0] is loaded before the update check.
+                            if (langChecker != "0"
+                                && langChecker.isNotEmpty()
+                            ) {
+                                AppLog.log( "Language set" )
+                                fragment.checkAppUpdate()
+                            } else {
+                                fragment.setLanguageAndLoad(
+                                    code[0],
+                                    OnLoadCompleteCallback(fragment)
+                                )
+                            }
+                        } else {
+                            fragment.checkAppUpdate()
+                        }
+
+                    }
+                    else {
+                        fragment.checkAppUpdate()
+                    }
+                }
+                catch (e:Exception){
+                    // Any error while applying language settings still continues to the update
+                    // check.
+                    fragment.checkAppUpdate()
+                    e.printStackTrace()
+                }
+            }
+            is ApiResult.Failure<*> -> {
+
+                if (result.code != null && (result.code == 419) && result.error?.message.toString().contains("Unauthenticated. Invalid Master token.", true)) {
+                    fragment.getViewModel().loadInitData()
+                }
+                else if (fragment.requireContext().getSharedPreferences(
+                        "CMS_SHARED_PREFERENCES",
+                        Context.MODE_PRIVATE
+                    ).getString("settingsData", "0")
+                        .toString() != "0" && fragment.requireContext().getSharedPreferences(
+                        "CMS_SHARED_PREFERENCES",
+                        Context.MODE_PRIVATE
+                    )
+                        .getString("settingsData", "0").toString().isNotEmpty()
+                ) {
+                    fragment.checkAppUpdate()
+                } else {
+                    fragment.openOnboardingFragment()
+                }
+            }
+            else -> {
+                fragment.openOnboardingFragment()
+            }
+        }
+    }
+}

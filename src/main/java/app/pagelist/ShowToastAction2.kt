@@ -1,0 +1,17 @@
+package app.pagelist
+
+import android.widget.Toast
+
+class `ShowToastAction2`(val fragment: DetailFragment) : (String) -> Unit {
+
+    /**
+     * Long toast with the given text; requireContext throws if the fragment is detached.
+     */
+    override fun invoke(translation: String) {
+        Toast.makeText(
+            fragment.requireContext(),
+            translation,
+            Toast.LENGTH_LONG
+        ).show()
+    }
+}

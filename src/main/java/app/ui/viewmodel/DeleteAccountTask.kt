@@ -1,0 +1,19 @@
+package app.ui.viewmodel
+
+import app.network.ApiResult
+import app.utils.safeApiCall
+
+// Uses the same repository call as the logout task.
+suspend fun ProfileViewModel.deleteAccountTask(
+    authToken: String,
+    masterToken: String,
+    callback: () -> Unit
+) {
+    val response = safeApiCall { repository.logout(masterToken, authToken) }
+
+    // The callback runs only on success, before deleteAccountData observers receive the result.
+    if (response is ApiResult.Success) {
+        callback.invoke()
+    }
+    deleteAccountData.value = response
+}

@@ -1,0 +1,8 @@
+package app.ui.viewmodel
+
+import app.utils.safeApiCall
+
+suspend fun SplashViewModel.getAllCategoriesTask(masterToken: String) {
+    // Must run on the main thread because it assigns LiveData.value directly.
+    categoriesData.value = safeApiCall { repository.getAllCategories(masterToken) }
+}

@@ -1,0 +1,123 @@
+package app.ui.viewmodel
+
+import android.annotation.SuppressLint
+import android.content.Context
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
+import androidx.paging.cachedIn
+
+import app.k9cineblog.android.network.response.Categories
+import app.k9cineblog.android.network.response.GetAllPagesResponseList
+import app.k9cineblog.android.network.response.InitApiResponse
+import app.k9cineblog.android.network.response.MasterTokenResponse
+import app.k9cineblog.android.network.response.Tags
+import app.k9cineblog.android.network.response.settingsResponse.SettingsResponse
+import app.k9cineblog.android.ui.adapters.BookmarkPagingSource
+import app.k9cineblog.android.ui.adapters.PostPagingSource
+import app.k9cineblog.android.ui.adapters.TagspagingSource
+import app.listeners.ViewModelListener
+import app.models.SearchConfig
+import app.network.ApiResult
+import app.repository.SplashRepository
+import app.utils.safeApiCall
+
+import kotlinx.coroutines.launch
+
+class SplashViewModel(
+    val repository: SplashRepository
+) : ViewModel() {
+
+    val masterTokenData = MutableLiveData<ApiResult<MasterTokenResponse>>()
+    val settingsData = MutableLiveData<ApiResult<SettingsResponse>>()
+    val initData = MutableLiveData<ApiResult<InitApiResponse>>()
+    val pagesData = MutableLiveData<ApiResult<GetAllPagesResponseList>>()
+    val pagesListData = MutableLiveData<ApiResult<List<GetAllPagesResponseList>>>()
+    val pageData = MutableLiveData<ApiResult<GetAllPagesResponseList>>()
+    val categoriesData = MutableLiveData<ApiResult<List<Categories>>>()
+    val tagsData = MutableLiveData<ApiResult<List<Tags>>>()
+    val tagsSearchData = MutableLiveData<ApiResult<List<Tags>>>()
+
+    var filters: HashMap<String, String> = hashMapOf()
+
+    private var viewModelListener: ViewModelListener? = null
+    @SuppressLint("StaticFieldLeak")
+    var context: Context? = null
+
+    var selectedCategory = ""
+    var searchQuery = ""
+    var config: SearchConfig? = null
+
+    private var deletedPostIds = arrayListOf<String>()
+
+    /**
+     * The factory reads filters, selectedCategory, searchQuery and config each time a source is
+     * created, so changes apply only after the paging data refreshes. setListener and context must
+     * be set before first collection, or the !! throws.
+     */
+    val flow = Pager(
+        // Configure how data is loaded by passing additional properties to PagingConfig, such as prefetchDistance.
+        PagingConfig( pageSize = 2, ),
+        pagingSourceFactory = { PostPagingSource(repository, filters, viewModelListener!!, context!!, selectedCategory, searchQuery, config) }
+    ).flow.cachedIn(viewModelScope)
+
+    val bookmarkFlow = Pager(
+        PagingConfig(pageSize = 2),
+        pagingSourceFactory = { BookmarkPagingSource(repository, filters, viewModelListener!!, context!!, selectedCategory, searchQuery) }
+    ).flow.cachedIn(viewModelScope)
+
+    /**
+     * Same preconditions as flow; this source reads filters but none of the other search fields.
+     */
+    val tagsflow = Pager(
+        PagingConfig(pageSize = 2),
+        pagingSourceFactory = { TagspagingSource(repository, filters, viewModelListener!!, context!!, ) }
+    ).flow.cachedIn(viewModelScope)
+
+    private var isLoading = false
+    var isInitialized = false
+
+
+    fun getMasterToken(masterToken: String) {
+        viewModelScope.launch { splashSettingsCoroutine(masterToken) }
+    }
+
+    fun loadInitData() {
+        viewModelScope.launch { splashTokenCoroutine() }
+    }
+
+    fun addBookmark(token: String, postSlug: String, postDetails: HashMap<String, ArrayList<String>>, callback: (Boolean) -> Unit) {
+        viewModelScope.launch {
+            // A call made while another add is in flight gets false at once with no request; the
+            // flag clears after the callback runs.
+            if (isLoading) { callback.invoke(false); return@launch }
+            isLoading = true
+            val result = safeApiCall { repository.addBookmark(token, postSlug, postDetails) }
+            when (result) {
+                is ApiResult.Success -> { callback.invoke(true) }
+                is ApiResult.Error -> { callback.invoke(false) }
+            }
+            isLoading = false
+        }
+    }
+
+    fun removeBookmark(token: String, postSlug: String, postDetails: HashMap<String, ArrayList<String>>, callback: (Boolean) -> Unit) {
+        viewModelScope.launch {
+            splashRemoveBookmarkCoroutine(token, postSlug, postDetails, callback)
+        }
+    }
+
+    fun setListener(listener: ViewModelListener) {
+        viewModelListener = listener
+    }
+
+    fun saveOrder(addedPostIds: ArrayList<String>, deletedPostIds: ArrayList<String>) {
+        viewModelScope.launch {
+            splashUpdateBookmarkCoroutine(addedPostIds, deletedPostIds)
+        }
+    }
+
+}

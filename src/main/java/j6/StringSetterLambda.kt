@@ -1,0 +1,10 @@
+package j6
+
+import c6.AppLog
+
+object StringSetterLambda : (String) -> Unit {
+    override fun invoke(p0: String) {
+        // Each call overwrites the saved value, so the last call wins.
+        AppLog.savedValue = p0
+    }
+}
