@@ -18,13 +18,13 @@ import app.k9cineblog.android.ui.activities.HomeActivity
 import app.pagelist.ChatFragment
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
 import common.AppConfig
-import common.AppLog
+import app.util.AppLog
 import connectivity.NetworkStateViewModel
 import language.LanguageList
 import listener.VisibilityListener
-import remote.ApiClientProvider
+import api.ApiClientProvider
 import remote.NetworkManager
-import util.AppLogger
+import logging.AppLogger
 
 /**
  * Abstract base class for fragments in the application.
@@ -45,10 +45,16 @@ abstract class BaseFragment<VM : ViewModel, B : ViewBinding, R : BaseRepository>
     var backCallback: OnBackPressedCallback? = null
 
     // View binding of the fragment
+    @get:JvmName("bindingValue")
     lateinit var binding: B
 
     // View model of the fragment
+    @get:JvmName("viewModelValue")
     lateinit var viewModel: VM
+
+    fun getBinding(): B = binding
+
+    fun getViewModel(): VM = viewModel
 
     val helper = ApiClientProvider()
     val debugMode = AppConfig.debugMode
@@ -64,11 +70,11 @@ abstract class BaseFragment<VM : ViewModel, B : ViewBinding, R : BaseRepository>
 
         if (this is ChatFragment) {
             if (requireActivity() is HomeActivity) {
-                (requireActivity() as HomeActivity).setBottomNavigationVisibility(View.GONE)
+                (requireActivity() as HomeActivity).setBottomBarVisibility(View.GONE)
             }
         } else {
             if (requireActivity() is HomeActivity) {
-                (requireActivity() as HomeActivity).setBottomNavigationVisibility(View.VISIBLE)
+                (requireActivity() as HomeActivity).setBottomBarVisibility(View.VISIBLE)
             }
         }
     }
@@ -399,7 +405,7 @@ abstract class BaseFragment<VM : ViewModel, B : ViewBinding, R : BaseRepository>
      * @param fragment The fragment where the button is used.
      */
     fun setTitleBarButton(
-        leftButton: AMSTitleBar.b_2,
+        leftButton: AMSTitleBar.LeftButton,
         fragment: Fragment,
     ) {
         try {

@@ -4,9 +4,9 @@ import app.k9cineblog.android.network.response.ErrorBody
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import remote.ApiResult
+import app.network.ApiResult
 import retrofit2.HttpException
-import util.AppLogger
+import logging.AppLogger
 import java.net.SocketTimeoutException
 
 /**
@@ -20,7 +20,7 @@ abstract class BaseRepository {
          * When the function is called, it will suspend the coroutine until the network request is complete,
          * then resume the coroutine with the result.
          */
-        suspend fun safeApiCall(apiCall: suspend () -> Any?): ApiResult<Any?> {
+        suspend fun <T> safeApiCall(apiCall: suspend () -> T): ApiResult<T> {
             // The whole call, including error parsing, runs on the IO dispatcher. The result is
             // delivered back on the caller's context.
             return withContext(Dispatchers.IO) {

@@ -2,13 +2,11 @@ package base
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import repository.BookmarkRepository
 import repository.CartRepository
-import repository.LoginRepository
 import repository.ProductDetailsRepository
-import repository.ProfileRepository
+import app.repository.ChangePasswordRepository
 import repository.ReviewsRepository
-import repository.SplashRepository
+import app.repository.SplashRepository
 import viewmodel.BookmarkViewModel
 import viewmodel.CartViewModel
 import app.ui.viewmodel.LoginViewModel
@@ -40,7 +38,7 @@ class ViewModelFactory(val repository: BaseRepository) : ViewModelProvider.NewIn
 
             modelClass.isAssignableFrom(LoginViewModel::class.java) -> {
                 // Create LoginViewModel instance
-                LoginViewModel(repository as LoginRepository) as T
+                LoginViewModel(repository as ChangePasswordRepository) as T
             }
 
             modelClass.isAssignableFrom(ProductDetailsViewModel::class.java) -> {
@@ -55,7 +53,7 @@ class ViewModelFactory(val repository: BaseRepository) : ViewModelProvider.NewIn
 
             modelClass.isAssignableFrom(ProfileViewModel::class.java) -> {
                 // Create ProfileViewModel instance
-                ProfileViewModel(repository as ProfileRepository) as T
+                ProfileViewModel(repository as ChangePasswordRepository) as T
             }
 
             modelClass.isAssignableFrom(CartViewModel::class.java) -> {
@@ -65,7 +63,7 @@ class ViewModelFactory(val repository: BaseRepository) : ViewModelProvider.NewIn
 
             modelClass.isAssignableFrom(BookmarkViewModel::class.java) -> {
                 // Create BookmarkViewModel instance
-                BookmarkViewModel(repository as BookmarkRepository) as T
+                BookmarkViewModel(repository as SplashRepository) as T
             }
 
             else -> {

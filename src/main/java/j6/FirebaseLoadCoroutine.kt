@@ -1,12 +1,15 @@
 package j6
 
 import app.k9cineblog.android.ui.activities.EmptyActivity
-import ce.b_2
-import s0.h1_2
-import s0.j_2
-import wd.d_2
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.internal.composableLambdaInstance
+import com.google.mlkit.common.model.DownloadConditions
+import com.google.mlkit.common.model.RemoteModelManager
+import com.google.mlkit.nl.translate.TranslateRemoteModel
 
-fun firebaseLoadCoroutine(activity: EmptyActivity, x: h1_2<Boolean>, progressState: h1_2<Float>) {
+fun firebaseLoadCoroutine(activity: EmptyActivity, x: MutableState<Boolean>, progressState: MutableState<Float>) {
     val o1 = activity.requestValue
     val callback =
         { it: Boolean ->
@@ -18,18 +21,18 @@ fun firebaseLoadCoroutine(activity: EmptyActivity, x: h1_2<Boolean>, progressSta
             } else {
                 // Failure path stays on this screen and re-renders its content.
                 activity.cvMain.setContent(
-                    a1.a_2(754050867, { composer: j_2, changed: Int ->
-                        if ((changed and 0xb) == 2 && composer.s()) {
+                    composableLambdaInstance(754050867, true, { composer: Composer, changed: Int ->
+                        if ((changed and 0xb) == 2 && composer.skipping) {
                             // Skips drawing when nothing changed and skipping is allowed.
-                            composer.w()
+                            composer.skipToGroupEnd()
                         } else {
                             activity.content(composer, 8)
                         }
-                    }, true)
+                    }) as @Composable () -> Unit
                 )
             }
         }
     // Success and failure listeners both end in the same callback.
-    d_2.b().a(b_2(o1), wd.b_2()).addOnSuccessListener(CheckSuccessListener(activity, o1, callback))
+    RemoteModelManager.getInstance().download(TranslateRemoteModel.Builder(o1).build(), DownloadConditions.Builder().build()).addOnSuccessListener(CheckSuccessListener(activity, o1, callback))
         .addOnFailureListener(CheckFailureListener(callback))
 }

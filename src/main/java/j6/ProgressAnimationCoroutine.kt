@@ -1,9 +1,9 @@
 package j6
 
 import kotlinx.coroutines.delay
-import s0.h1_2
+import androidx.compose.runtime.MutableState
 
-suspend fun progressAnimationCoroutine(steps: Int, progress: Float, delayMillis: Long, stopped: h1_2<Boolean>, progressState: h1_2<Float>, ) {
+suspend fun progressAnimationCoroutine(steps: Int, progress: Float, delayMillis: Long, stopped: MutableState<Boolean>, progressState: MutableState<Float>, ) {
     for (i in 1..steps) {
         // Linear ramp: steps 4, progress 0.8 gives 0.2, 0.4, 0.6, 0.8.
         progressState.value = progress / steps * i

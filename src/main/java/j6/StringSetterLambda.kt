@@ -1,6 +1,6 @@
 package j6
 
-import c6.AppLog
+import app.util.AppLog
 
 object StringSetterLambda : (String) -> Unit {
     override fun invoke(p0: String) {

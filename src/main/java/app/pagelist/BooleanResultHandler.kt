@@ -10,8 +10,8 @@ class BooleanResultHandler(
      */
     override fun invoke(success: Boolean) {
         if (success) {
-            fragment.getBookmarkViewModel().refreshTrigger.value = Unit
-            fragment.getBookmarkViewModel().reload()
+            fragment.getBookmarkViewModel().bookmarksUpdated.value = Unit
+            fragment.getBookmarkViewModel().loadBookmarkIds()
         }
         callback(success)
     }

@@ -13,9 +13,9 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
 import androidx.viewbinding.ViewBindings
-import app.api.ApiClient
-import app.api.ApiClientProvider
-import app.api.ApiResult
+import api.ApiService
+import api.ApiClientProvider
+import app.network.ApiResult
 import base.BaseFragment
 import app.databinding.ChangePasswordBinding
 import app.k9cineblog.android.R
@@ -27,10 +27,10 @@ import app.ui.changepassword.ChangePasswordActions
 import app.ui.changepassword.ChangePasswordContent
 import app.ui.changepassword.ChangePasswordScreenState
 import app.ui.changepassword.TitleBarListener
-import app.ui.viewmodel.ChangePasswordTask
+import app.ui.viewmodel.changePasswordTask
 import app.ui.viewmodel.ChangePasswordViewModel
 import app.ui.viewmodel.ProfileViewModel
-import app.util.AppConstants
+import app.constants.AppConstants
 import com.appmysite.baselibrary.changePassword.AMSChangePasswordView
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
 import kotlinx.coroutines.launch
@@ -38,7 +38,7 @@ import java.util.HashMap
 
 /**
  * The form is Compose content inside AMSChangePasswordView. The result comes back through
- * ProfileViewModel.changePasswordResponse, not through the launch call.
+ * ProfileViewModel.passwordData, not through the launch call.
  */
 class ChangePasswordFragment : BaseFragment<ProfileViewModel, ChangePasswordBinding, ChangePasswordRepository>(),
     ChangePasswordActions {
@@ -74,7 +74,7 @@ class ChangePasswordFragment : BaseFragment<ProfileViewModel, ChangePasswordBind
 
         val prefs = requireContext()
 
-        val login: LoginData? = APIData.getLoginData(prefs)
+        val login: LoginData? = APIData.instance.getLoginData(prefs)
 
         // The response observer hides this again for every result it receives.
         getBinding().progressBar.visibility = View.VISIBLE
@@ -89,12 +89,12 @@ class ChangePasswordFragment : BaseFragment<ProfileViewModel, ChangePasswordBind
 
         // Runs in the view model's scope, so the request keeps going if this view is destroyed.
         viewModel.viewModelScope.launch(
-            block = ChangePasswordTask(viewModel, params, accessToken, AppConstants.token)
+            block = { viewModel.changePasswordTask(params, accessToken, AppConstants.masterToken) }
         )
     }
 
     override fun onTitleBarAction(action: AMSTitleBar.LeftButton) {
-        setTitleBarButton(action = action, onClick = this)
+        setTitleBarButton(action, this)
     }
 
     /**
@@ -128,7 +128,7 @@ class ChangePasswordFragment : BaseFragment<ProfileViewModel, ChangePasswordBind
 
     override fun createRepository(): ChangePasswordRepository {
         return ChangePasswordRepository(
-            ApiClientProvider.getClient() as ApiClient
+            ApiClientProvider.get()
         )
     }
 
@@ -170,7 +170,7 @@ class ChangePasswordFragment : BaseFragment<ProfileViewModel, ChangePasswordBind
 
         // Bound to viewLifecycleOwner, so it stops when the view is destroyed and is registered
         // again on each onViewCreated.
-        getViewModel().changePasswordResponse.observe(viewLifecycleOwner, object : Observer<Any?> {
+        getViewModel().passwordData.observe(viewLifecycleOwner, object : Observer<Any?> {
             override fun onChanged(value: Any?) {
                 val passwordData = value as ApiResult<*>?
                 val currentBinding = getBinding()
@@ -194,7 +194,7 @@ class ChangePasswordFragment : BaseFragment<ProfileViewModel, ChangePasswordBind
                     if (passwordData.code == 401) {
                         // Session is no longer valid
                         removeFragment(this@ChangePasswordFragment)
-                        changePasswordViewModel.sessionExpired.i(true)
+                        changePasswordViewModel.sessionExpired.value = true
                     } else if (passwordData.errorMessage.isNotEmpty()) {
                         s_2.t(
                             this@ChangePasswordFragment,

@@ -20,24 +20,24 @@ import base.BaseFragment
 import base.BaseRepository
 import chat.ChatConfig
 import chat.ChatEventsListener
-import color.ColorConverter
+import app.color.ColorConverter
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
 import com.appmysite.chatlibrary.AMSChatViewImpl
 import databinding.ChatBinding
 import app.language.ThemeColors
 import logging.AppLogger
-import repository.SplashRepository
-import titlebar.TitleBarListener
-import utils.AppConfig
-import utils.AppLog
+import app.repository.SplashRepository
+import app.titlebar.TitleBarListener
+import common.AppConfig
+import app.util.AppLog
 import app.ui.viewmodel.SplashViewModel
-import views.ViewUtils
+import androidx.viewbinding.ViewBindings
 
 /**
  * Hosts the chat view inside HomeActivity, picking the chat type from the active customer support
  * module in the app settings.
  */
-class ChatFragment : BaseFragment<ChatBinding, SplashViewModel>(), View.OnKeyListener, ChatEventsListener,
+class ChatFragment : BaseFragment<SplashViewModel, ChatBinding, SplashRepository>(), View.OnKeyListener, ChatEventsListener,
     TitleBarListener {
 
     var fromBottom: Boolean = false
@@ -49,8 +49,8 @@ class ChatFragment : BaseFragment<ChatBinding, SplashViewModel>(), View.OnKeyLis
         super.onCreate(savedInstanceState)
         // Tied to this fragment's lifecycle, so the callback goes away with it. Exceptions are
         // printed and swallowed so a back press never crashes.
-        activity?.onBackPressedDispatcher?.addCallback(
-            this,
+        backCallback?.remove()
+        backCallback = (
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     try {
@@ -84,13 +84,13 @@ class ChatFragment : BaseFragment<ChatBinding, SplashViewModel>(), View.OnKeyLis
         var missingId = R.id.chatwebview
         // Views are looked up in order, and missingId is advanced before each lookup so the
         // exception names the first one absent.
-        val chatWebView = ViewUtils.findChildViewById(view, R.id.chatwebview) as AMSChatViewImpl?
+        val chatWebView = ViewBindings.findChildViewById(view, R.id.chatwebview) as AMSChatViewImpl?
         if (chatWebView != null) {
             missingId = R.id.img_no_blog
-            val noBlogImage = ViewUtils.findChildViewById(view, R.id.img_no_blog) as ImageView?
+            val noBlogImage = ViewBindings.findChildViewById(view, R.id.img_no_blog) as ImageView?
             if (noBlogImage != null) {
                 missingId = R.id.title_bar_chat
-                val titleBar = ViewUtils.findChildViewById(view, R.id.title_bar_chat) as AMSTitleBar?
+                val titleBar = ViewBindings.findChildViewById(view, R.id.title_bar_chat) as AMSTitleBar?
                 if (titleBar != null) {
                     return ChatBinding(layout, layout, chatWebView, noBlogImage, titleBar)
                 }
@@ -129,7 +129,7 @@ class ChatFragment : BaseFragment<ChatBinding, SplashViewModel>(), View.OnKeyLis
     override fun launchIntentForResult(intent: Intent?) {
         // onActivityResult does not check this code: every result is handed to chatView, which
         // must already be set by onViewCreated.
-        startActivityForResult(intent, 32)
+        startActivityForResult(intent!!, 32)
     }
 
     override fun onChatPageLoaded() {
@@ -159,7 +159,7 @@ class ChatFragment : BaseFragment<ChatBinding, SplashViewModel>(), View.OnKeyLis
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         chatView = getBinding().chatwebview
-        getBinding().chatContainer.setBackgroundColor(ColorConverter.toArgb(ThemeColors.getBackgroundColor()))
+        getBinding().chatContainer.setBackgroundColor(ColorConverter.toArgb(ThemeColors.backgroundColor()))
         try {
             AppLogger.logDebug("ChatWebView", "OnViewCreate")
             getBinding().titleBarChat.setTitleBarStaticHeading(getString(R.string.chat_with_us))
@@ -174,9 +174,9 @@ class ChatFragment : BaseFragment<ChatBinding, SplashViewModel>(), View.OnKeyLis
                     fromBottom = bundle.getBoolean("fromBottom")
                     if (fromBottom && isAdded)
                         if ((requireActivity() as HomeActivity).isMenuEnabled())
-                            getBinding().titleBarChat.setLeftButton(AMSTitleBar.b_2.MENU)
+                            getBinding().titleBarChat.setLeftButton(AMSTitleBar.LeftButton.MENU)
                         else
-                            getBinding().titleBarChat.setLeftButton(AMSTitleBar.b_2.NONE)
+                            getBinding().titleBarChat.setLeftButton(AMSTitleBar.LeftButton.NONE)
                 }
 
                 // The post title replaces the static heading only when non-empty.
@@ -232,10 +232,10 @@ class ChatFragment : BaseFragment<ChatBinding, SplashViewModel>(), View.OnKeyLis
             val appConfig = APIData.instance ?: APIData()
             // A null settings response throws here and ends in the catch, hiding the chat.
             val settingsResponse = appConfig.getSettings(requireContext())!!
-            supportModules = if (settingsResponse.getBilling() != null &&
-                settingsResponse.getBilling()!!.getSubscription_add_ons() != null
+            supportModules = if (settingsResponse.billing != null &&
+                settingsResponse.billing!!.subscription_add_ons != null
             ) {
-                settingsResponse.getBilling()!!.getSubscription_add_ons()!!.getCustomer_support_modules()
+                settingsResponse.billing!!.subscription_add_ons!!.customer_support_modules
             } else {
                 null
             }
@@ -350,23 +350,23 @@ class ChatFragment : BaseFragment<ChatBinding, SplashViewModel>(), View.OnKeyLis
         }
     }
 
-    override fun onButtonClick(button: AMSTitleBar.b_2?) {
+    override fun onTitleBarLeftButton(button: AMSTitleBar.LeftButton) {
         // BACK shows the bottom bar again before the shared title bar handling runs.
-        if (button == AMSTitleBar.b_2.BACK) {
+        if (button == AMSTitleBar.LeftButton.BACK) {
             (requireActivity() as HomeActivity).setBottomBarVisibility(0)
         }
         setTitleBarButton(button, this)
     }
 
-    override fun onRightButtonClick(rightButton: AMSTitleBar.c_2?) {
+    override fun onTitleBarRightButton(rightButton: AMSTitleBar.RightButton) {
     }
 
     override fun getViewModelClass(): Class<SplashViewModel> {
         return SplashViewModel::class.java
     }
 
-    override fun createRepository(): BaseRepository {
-        val apiService = ApiClientProvider.getApiService() as ApiService
+    override fun createRepository(): SplashRepository {
+        val apiService = ApiClientProvider.get()
         return SplashRepository(apiService, null, null)
     }
 

@@ -9,7 +9,7 @@ import app.k9cineblog.android.network.APIData
 class ClearSelectedCacheAction(
     val keysToRemove: ArrayList<String>,
     val cacheMap: HashMap<String, Boolean>,
-    val hostFragment: ListingFragment
+    val hostFragment: SplashFragment
 ) : (Boolean) -> Unit {
 
     override fun invoke(success: Boolean) {
@@ -22,7 +22,7 @@ class ClearSelectedCacheAction(
             val apiData = APIData.instance ?: APIData()
             APIData.instance = apiData
             // A copy is saved, so later edits to cacheMap do not change it.
-            APIData.saveToCache(HashMap(cacheMap), hostFragment.requireContext())
+            apiData.saveViewedPosts(HashMap(cacheMap), hostFragment.requireContext())
         }
     }
 }

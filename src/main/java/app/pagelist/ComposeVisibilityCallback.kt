@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
  * Clears the MainActivity overlay views, then always forwards the flag unchanged to base.
  */
 class `ComposeVisibilityCallback`(
-    val fragment: ListingFragment,
+    val fragment: SplashFragment,
     val shownBox: Ref.BooleanRef,
     val base: VisibilityCallback
 ) : (Boolean) -> Unit {

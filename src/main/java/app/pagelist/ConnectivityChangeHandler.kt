@@ -10,8 +10,8 @@ class ConnectivityChangeHandler(
      */
     override operator fun invoke(connected: Boolean) {
         if (connected) {
-            fragment.getPostListViewModel().loadPosts()
-            fragment.getPostListViewModel().refreshFilters()
+            fragment.getPostListViewModel().loadBookmarkIds()
+            fragment.getPostListViewModel().notifyBookmarksChanged()
         }
         callback(connected)
     }

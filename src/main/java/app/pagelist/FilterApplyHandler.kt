@@ -24,7 +24,7 @@ private class FilterApplyHandler(
             APIData.instance.let {
                 // This copy means later changes to map don't reach what storeFilters received.
                 val finalProductFilee = HashMap(map)
-                APIData.storeFilters(finalProductFilee, fragment.requireContext())
+                APIData.instance.saveOfflineBookmarks(finalProductFilee, fragment.requireContext())
             }
         }
     }

@@ -15,11 +15,10 @@ import app.k9cineblog.android.network.models.AttributeValues
 import app.k9cineblog.android.network.models.ValueListFilter
 import app.k9cineblog.android.network.response.Values
 import app.k9cineblog.android.ui.activities.HomeActivity
-import app.network.ApiClient
 import app.repository.SplashRepository
 import app.titlebar.TitleBarListener
 import app.ui.viewmodel.SplashViewModel
-import app.util.ViewUtils
+import androidx.viewbinding.ViewBindings
 import com.appmysite.baselibrary.posts.AMSFilterComposeView
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
 import java.util.ArrayList
@@ -67,8 +66,8 @@ class FilterFragment :
             val attributeList = ArrayList<AttributeValues>()
             for (attributeItem in list) {
                 val item = AttributeValues()
-                item.setAId(attributeItem.id)
-                item.setALabel(attributeItem.label)
+                item.aId = attributeItem.id
+                item.aLabel = attributeItem.label
                 // A selected row's Values object goes into both lists, so selectedValues and
                 // allValues share those instances.
                 val selectedValues = ArrayList<Values>()
@@ -77,19 +76,19 @@ class FilterFragment :
                 for (row in children) {
                     val v = Values()
                     if (row.selected) {
-                        v.setId(row.id)
-                        v.setName(row.label)
+                        v.id = row.id
+                        v.name = row.label
                         selectedValues.add(v)
                     }
-                    v.setId(row.id)
-                    v.setName(row.label)
+                    v.id = row.id
+                    v.name = row.label
                     allValues.add(v)
                 }
-                item.setSelectedAttributeList(selectedValues)
-                item.setAttributeList(allValues)
+                item.selectedAttributeList = selectedValues
+                item.attributeList = allValues
                 attributeList.add(item)
             }
-            pendingFilter?.setAttributeList(attributeList)
+            pendingFilter?.attributeList = attributeList
             listener?.onAttributesUpdated(attributeList)
 
             // requireActivity throws when detached, and the cast fails outside HomeActivity. Both
@@ -104,14 +103,14 @@ class FilterFragment :
         override fun onClear() {
         }
 
-        override fun onSearchText(textValue: String) {
+        override fun onSearchTextChanged(textValue: String) {
         }
 
-        override fun onTitleBarEvent(s: AMSTitleBar.LeftButtonType) {
-            handleTitleBarClick(s, this)
+        override fun onTitleBarLeftButton(s: AMSTitleBar.LeftButton) {
+            setTitleBarButton(s, this)
         }
 
-        override fun onRightButtonClick(b: AMSTitleBar.RightButtonType) {
+        override fun onTitleBarRightButton(b: AMSTitleBar.RightButton) {
             reloadFilter()
         }
 
@@ -125,7 +124,7 @@ class FilterFragment :
             }
             // Not guarded, so a null saved filter or attribute list throws here. Any unsubmitted
             // draft edits are then replaced by a new copy.
-            populateFilterList(savedFilter?.getAttributeList()!!)
+            populateFilterList(savedFilter?.attributeList!!)
             filterDraft = savedFilter!!.deepCopy()
         }
 
@@ -152,7 +151,7 @@ class FilterFragment :
         override fun getViewModelClass() = SplashViewModel::class.java
 
         override fun createRepository(): SplashRepository {
-            val apiClient = helper.buildClient() as ApiClient
+            val apiClient = helper.buildClient()
             return SplashRepository(apiClient, null, null)
         }
 
@@ -164,10 +163,10 @@ class FilterFragment :
             // id follows the last lookup, so the exception names the first missing view. For
             // example, a missing title_bar_filter is reported by that name.
             var id = R.id.category_items
-            val filterView: AMSFilterComposeView? = ViewUtils.findChildViewById(view, R.id.category_items)
+            val filterView: AMSFilterComposeView? = ViewBindings.findChildViewById(view, R.id.category_items)
             if (filterView != null) {
                 id = R.id.title_bar_filter
-                val titleBar: AMSTitleBar? = ViewUtils.findChildViewById(view, R.id.title_bar_filter)
+                val titleBar: AMSTitleBar? = ViewBindings.findChildViewById(view, R.id.title_bar_filter)
                 if (titleBar != null) {
                     return FilterBinding(view as RelativeLayout, filterView, titleBar)
                 }
@@ -182,7 +181,7 @@ class FilterFragment :
             getBinding().titleBar.setTitleBarStaticHeading("Filter")
             // With the right button hidden, the reload in onRightButtonClick cannot be reached
             // from the title bar.
-            getBinding().titleBar.setRightButton(AMSTitleBar.RightButtonType.NONE)
+            getBinding().titleBar.setRightButton(ArrayList())
             // Any failure, including a null attribute list, is only logged and leaves the list
             // empty.
             try {
@@ -194,7 +193,7 @@ class FilterFragment :
                 }
                 if (savedFilter != null) {
                     getBinding().filterView.setFilterListener(this)
-                    populateFilterList(savedFilter?.getAttributeList()!!)
+                    populateFilterList(savedFilter?.attributeList!!)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -203,23 +202,23 @@ class FilterFragment :
 
         private fun populateFilterList(data: ArrayList<AttributeValues>) {
             try {
-                val map = HashMap(data.mapNotNull { it.getAId()?.let { id -> id to it } }.toMap())
+                val map = HashMap(data.mapNotNull { it.aId?.let { id -> id to it } }.toMap())
 
                 val attributeList = ArrayList<AttributeItem>()
                 for (item in data) {
                     val attributeItem = AttributeItem()
-                    attributeItem.id = item.getAId()
-                    attributeItem.label = item.getALabel()
-                    item.getSelectedAttributeList().size
+                    attributeItem.id = item.aId
+                    attributeItem.label = item.aLabel
+                    item.selectedAttributeList.size
 
                     val children = ArrayList<AttributeItem>()
-                    for (v in item.getAttributeList()) {
+                    for (v in item.attributeList) {
                         val c = AttributeItem()
-                        c.id = v.getId()
-                        c.label = v.getName()
+                        c.id = v.id
+                        c.label = v.name
                         // Matching is by value id, so a child counts as selected if any selected
                         // entry shares its id.
-                        val filtered = item.getSelectedAttributeList().filter { it.getId() == v.getId() }
+                        val filtered = item.selectedAttributeList.filter { it.id == v.id }
                         val selectedValuesCopy = ArrayList(filtered)
                         c.selected = selectedValuesCopy.isNotEmpty()
                         children.add(c)
@@ -228,8 +227,8 @@ class FilterFragment :
                     if (savedFilter != null) {
                         // The tags attribute is hidden for tag forms and the category attribute
                         // for category forms. With no saved filter, every attribute is shown.
-                        if (!savedFilter!!.isFormTags() || item.getAId() != "post_tag") {
-                            if (!savedFilter!!.isFormCategory() || item.getAId() != "category") {
+                        if (!savedFilter!!.formTags || item.aId != "post_tag") {
+                            if (!savedFilter!!.formCategory || item.aId != "category") {
                                 attributeList.add(attributeItem)
                             }
                         }

@@ -1,19 +1,19 @@
 package app.pagelist
 
-import app.logging.AppLog
-import app.models.MyAppItem
+import app.util.AppLog
+import app.k9cineblog.android.network.response.GetAllPagesResponseList
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Every emitted value must be a MyAppItem, otherwise the cast throws.
+ * Every emitted value must be a GetAllPagesResponseList, otherwise the cast throws.
  */
 private class FilterSubmitCollector(
     private val fragment: PageDetailFragment
 ) : FlowCollector<Any> {
 
     override suspend fun emit(value: Any) {
-        val myApp = value as MyAppItem
+        val myApp = value as GetAllPagesResponseList
         AppLog.log("Inside submit list")
-        fragment.getBinding().items.submitList(myApp)
+        fragment.showContent(myApp)
     }
 }

@@ -10,7 +10,8 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
-import app.api.ApiClientProvider
+import androidx.viewbinding.ViewBindings
+import api.ApiClientProvider
 import base.BaseFragment
 import app.binding.GettingStartedBinding
 import app.k9cineblog.android.R
@@ -30,26 +31,26 @@ class GettingStartedFragment : BaseFragment<SplashViewModel, GettingStartedBindi
         val view = inflater.inflate(R.layout.fragment_getting_started, container, false)
         // Each required view is looked up in turn; the first missing one is reported
         var id = R.id.btn_continue
-        val btnContinue = lb.e_2.n(view, R.id.btn_continue) as TextView?
+        val btnContinue = ViewBindings.findChildViewById(view, R.id.btn_continue) as TextView?
         if (btnContinue != null) {
             id = R.id.center_guide
             // Guidelines, icon and texts are only checked for presence. The binding keeps just the
             // root, btnContinue, progressBar and txtSkip.
-            if ((lb.e_2.n(view, R.id.center_guide) as Guideline?) != null) {
+            if ((ViewBindings.findChildViewById(view, R.id.center_guide) as Guideline?) != null) {
                 id = R.id.img_app_icons
-                if ((lb.e_2.n(view, R.id.img_app_icons) as ImageView?) != null) {
+                if ((ViewBindings.findChildViewById(view, R.id.img_app_icons) as ImageView?) != null) {
                     id = R.id.progress_bar
-                    val progressBar = lb.e_2.n(view, R.id.progress_bar) as ProgressBar?
+                    val progressBar = ViewBindings.findChildViewById(view, R.id.progress_bar) as ProgressBar?
                     if (progressBar != null) {
                         id = R.id.top_guide
-                        if ((lb.e_2.n(view, R.id.top_guide) as Guideline?) != null) {
+                        if ((ViewBindings.findChildViewById(view, R.id.top_guide) as Guideline?) != null) {
                             id = R.id.txtSkip
-                            val txtSkip = lb.e_2.n(view, R.id.txtSkip) as TextView?
+                            val txtSkip = ViewBindings.findChildViewById(view, R.id.txtSkip) as TextView?
                             if (txtSkip != null) {
                                 id = R.id.txt_websites_to_apps
-                                if ((lb.e_2.n(view, R.id.txt_websites_to_apps) as TextView?) != null) {
+                                if ((ViewBindings.findChildViewById(view, R.id.txt_websites_to_apps) as TextView?) != null) {
                                     id = R.id.website_to_app_desc
-                                    if ((lb.e_2.n(view, R.id.website_to_app_desc) as TextView?) != null) {
+                                    if ((ViewBindings.findChildViewById(view, R.id.website_to_app_desc) as TextView?) != null) {
                                         return GettingStartedBinding(view as ConstraintLayout, btnContinue, progressBar, txtSkip)
                                     }
                                 }

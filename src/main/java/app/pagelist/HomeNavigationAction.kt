@@ -11,7 +11,7 @@ class HomeNavigationAction(
      */
     override operator fun invoke() {
         val ref = host
-        (ref.requireActivity() as HomeActivity).onDetailClosed()
+        (ref.requireActivity() as HomeActivity).showNavigation()
         host.removeFragment(host)
     }
 }

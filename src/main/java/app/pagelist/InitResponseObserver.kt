@@ -3,7 +3,7 @@ package app.pagelist
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.lifecycle.Observer
-import app.api.ApiResult
+import app.network.ApiResult
 import app.constants.AppConstants
 import app.k9cineblog.android.network.APIData
 import app.k9cineblog.android.network.response.InitApiResponse
@@ -16,8 +16,8 @@ import com.google.gson.Gson
  */
 class InitResponseObserver(
     private val fragment: SplashFragment,
-) : Observer<ApiResult> {
-            override fun onChanged(result: ApiResult) {
+) : Observer<ApiResult<*>> {
+            override fun onChanged(result: ApiResult<*>) {
                 when (result) {
                     is ApiResult.Success<*> -> {
                         val gson = Gson()
@@ -38,7 +38,7 @@ class InitResponseObserver(
                                     APIData.instance = APIData()
                                 }
                                 val data: APIData = APIData.instance ?: APIData()
-                                val oldResponse = data.readSettings(fragment.requireContext())
+                                val oldResponse = data.getSettings(fragment.requireContext())
                                 // Stored init data is reused while the app id and init timestamp are unchanged
                                 if(prevTimestamp != "0"
                                     && (oldResponse?._id!=null)
@@ -66,7 +66,7 @@ class InitResponseObserver(
                     is ApiResult.Failure<*> -> {
                         // A 419 with the invalid-master-token message reloads init data; every
                         // other failure requests a new token.
-                        if(result.code != null && result.code==419 && result.error?.message.toString().contains("Unauthenticated. Invalid Master token.", true)){
+                        if(result.code != null && result.code==419 && result.errorBody?.message.toString().contains("Unauthenticated. Invalid Master token.", true)){
                             fragment.getViewModel().loadInitData()
                         }
                         else{

@@ -21,22 +21,21 @@ import app.k9cineblog.android.network.APIData
 import app.k9cineblog.android.network.response.settingsResponse.MultisiteConnectedStores
 import app.k9cineblog.android.network.response.settingsResponse.SettingsResponse
 import app.k9cineblog.android.ui.activities.HomeActivity
-import auth.AuthData
+import app.constants.AppConstants
 import base.BaseFragment
 import base.BaseRepository
-import binding.BindingHolder
 import com.google.gson.Gson
 import databinding.FragmentLaunchScreenBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.language.LanguageUtils
-import repository.SplashRepository
-import utils.AppConfig
-import utils.AppUtils
+import app.repository.SplashRepository
+import common.AppConfig
+import app.util.AppLog
 import app.ui.viewmodel.SplashViewModel
 
-class LaunchFragment : BaseFragment() {
+class LaunchFragment : BaseFragment<SplashViewModel, FragmentLaunchScreenBinding, SplashRepository>() {
 
     /**
      * True only when the list holds at least two stores and some store with is_parent == 1 also
@@ -57,7 +56,7 @@ class LaunchFragment : BaseFragment() {
         return result == true
     }
 
-    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): BindingHolder {
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentLaunchScreenBinding {
         // The layout root must be a ConstraintLayout, or the cast below throws.
         val rootView =
             inflater.inflate(R.layout.fragment_launch_screen, container, false)
@@ -67,7 +66,7 @@ class LaunchFragment : BaseFragment() {
         )
     }
 
-    override fun createRepository(): BaseRepository {
+    override fun createRepository(): SplashRepository {
         val apiService = ApiClientProvider.get() as ApiService
         return SplashRepository(
             apiService,
@@ -118,7 +117,7 @@ class LaunchFragment : BaseFragment() {
                     if (settings.billing.subscription_add_ons?.multisite_support_feature?.status != null) {
                         // openMultiSiteDefault sets this to true, so once a default store is
                         // applied, later passes skip the whole multisite check.
-                        if (!AppUtils.isMultisiteLaunched) {
+                        if (!AppLog.isSiteChanged) {
                             if (settings.billing.subscription_add_ons.multisite_support_feature.status == 1) {
                                 if (settings.billing.subscription_add_ons.multisite_support_feature.data?.multisite_connected_stores != null && settings.billing.subscription_add_ons.multisite_support_feature.data?.multisite_connected_stores?.isNotEmpty() == true) {
                                     // Order matters here. The every-launch picker wins first.
@@ -245,7 +244,7 @@ class LaunchFragment : BaseFragment() {
         multiSiteAppName: String
     ) {
         // When offline, nothing is saved and no screen is opened; only a translated toast appears.
-        if (AppUtils.isNetworkAvailable(requireContext())) {
+        if (AppLog.isNetworkAvailable(requireContext())) {
             try {
                 q_2.L(requireContext(), mergeClientId, "client_id")
                 q_2.L(requireContext(), mClientSecret, "client_secret")
@@ -255,9 +254,9 @@ class LaunchFragment : BaseFragment() {
                 val mainApp = requireActivity().applicationContext as MainApplication
                 // The stored master token and AuthData.token are cleared before the client id and
                 // secret are replaced, so no token from the earlier credentials is left in place.
-                mainApp.getPrefManager().removeKeyFromPreferences("masterToken")
+                mainApp.preferences.remove("masterToken")
 
-                AuthData.token = ""
+                AppConstants.masterToken = ""
 
                 requireContext().getSharedPreferences(
                     "CMS_SHARED_PREFERENCES",
@@ -267,15 +266,15 @@ class LaunchFragment : BaseFragment() {
                     // the default-store branch is not taken again once it has run.
                     putBoolean("multisite_selected", true)
                 }
-                AuthData.clientId = mergeClientId
-                AuthData.clientSecret = mClientSecret
-                AppUtils.isMultisiteLaunched = true
+                AppConstants.clientId = mergeClientId
+                AppConstants.clientSecret = mClientSecret
+                AppLog.isSiteChanged = true
 
-                if (AppConfig.clearDatabaseOnLaunch == true) {
+                if (AppConfig.clearDatabaseOnSiteChange == true) {
                     // The database is cleared on the IO dispatcher without waiting.
                     // ListingFragment below is added while the clear may still be running.
                     CoroutineScope(Dispatchers.IO).launch {
-                        AppDatabase.getDatabase(requireContext()).clearAll()
+                        AppDatabase.getDatabase(requireContext()).clearAllTables()
                     }
                 }
 
@@ -291,18 +290,18 @@ class LaunchFragment : BaseFragment() {
                 }
 
                 // Set up APIData with the current context
-                APIData.setup(requireContext())
+                APIData.reload(requireContext())
 
                 if (isAdded) {
                     this.addFragment(
-                        ListingFragment()
+                        SplashFragment()
                     )
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         } else {
-            LanguageUtils.translateToTarget(
+            LanguageUtils.downloadLanguageStaticModel(
                 getString(R.string.network_offline)
             ) { translatedText ->
                 Toast.makeText(requireContext(), translatedText, Toast.LENGTH_SHORT).show()

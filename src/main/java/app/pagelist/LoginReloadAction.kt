@@ -3,11 +3,11 @@ package app.pagelist
 import android.view.View
 import androidx.activity.q_2
 import androidx.lifecycle.viewModelScope
-import app.callback.LoginCallback
+import app.ui.callback.LoginCallback
 import app.k9cineblog.android.network.models.login.LoginData
-import app.ui.viewmodel.DeleteAccountTask
+import app.ui.viewmodel.deleteAccountTask
 import app.ui.viewmodel.ProfileViewModel
-import app.util.AppConstants
+import app.constants.AppConstants
 import app.util.ReloadAction
 import kotlinx.coroutines.launch
 
@@ -27,16 +27,16 @@ class LoginReloadAction(
 
         // Throws ClassCastException if the fragment's view model is not a ProfileViewModel.
         val loginViewModel = fragment.getViewModel() as ProfileViewModel
-        val token = AppConstants.token
+        val token = AppConstants.masterToken
         val accessToken = loginData?.access_token ?: ""
 
         // On completion the stored session is cleared before the caller is notified
-        loginViewModel.viewModelScope.launch(block = DeleteAccountTask(loginViewModel, token, accessToken) {
+        loginViewModel.viewModelScope.launch(block = { loginViewModel.deleteAccountTask(accessToken, token) {
             q_2.J(fragment.requireContext(), "isLoggedIn")
             q_2.J(fragment.requireContext(), "login_data")
             q_2.J(fragment.requireContext(), "user_profile_data")
             onSuccess()
-        })
+        } })
     }
 
     override fun cancel() {}

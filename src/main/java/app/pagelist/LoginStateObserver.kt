@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.lifecycle.Observer
 import app.k9cineblog.android.R
 import app.k9cineblog.android.network.models.login.LoginData
-import app.api.ApiResult
+import app.network.ApiResult
 import app.language.LanguageUtils
 
 /**
@@ -23,13 +23,13 @@ class LoginStateObserver(private val loginFragment: LoginFragment) : Observer<Ap
                 // Message priority: errorMessage, then the error body message, then
                 // some_error_occured. Each is translated before it is shown.
                 if (result.errorMessage.isNotEmpty()) {
-                    LanguageUtils.translateToTarget(result.errorMessage) {
+                    LanguageUtils.downloadLanguageStaticModel(result.errorMessage) {
                         // Duration 0 is Toast.LENGTH_SHORT.
                         Toast.makeText(loginFragment.requireContext(), it, 0).show()
                     }
                 } else {
                     val message = result.errorBody?.message ?: loginFragment.getString(R.string.some_error_occured)
-                    LanguageUtils.translateToTarget(message) {
+                    LanguageUtils.downloadLanguageStaticModel(message) {
                         Toast.makeText(loginFragment.requireContext(), it, 0).show()
                     }
                 }

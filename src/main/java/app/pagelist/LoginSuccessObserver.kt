@@ -3,7 +3,7 @@ package app.pagelist
 import android.content.Intent
 import android.view.View
 import androidx.lifecycle.Observer
-import api.ApiResult
+import app.network.ApiResult
 import app.k9cineblog.android.network.APIData
 import app.k9cineblog.android.ui.activities.HomeActivity
 import com.google.gson.Gson
@@ -28,13 +28,13 @@ import com.google.gson.Gson
                     // Only a Success result's value is stored, as JSON.
                     APIData.saveLoginData(
                         fragment.requireContext(),
-                        Gson().toJson(typedResult.value)
+                        Gson().toJson(typedResult.data)
                     )
                     // Not opened from the bottom bar: signal loginCompleted and remove this
                     // fragment. Otherwise restart HomeActivity in a fresh cleared task and finish
                     // this one.
-                    if (!fragment.fromBottom) {
-                        fragment.getSharedViewModel().loginCompleted.i(true)
+                    if (!fragment.fromBottom && fragment.requireActivity() is HomeActivity) {
+                        fragment.getSharedViewModel().loginCompleted.value = true
                         (fragment.requireActivity() as HomeActivity).removeFragment(fragment)
                     } else {
                         val intent = Intent(fragment.requireActivity(), HomeActivity::class.java)
@@ -48,7 +48,7 @@ import com.google.gson.Gson
                     // Non-success results navigate the same way but save nothing.
                     if (!fragment.fromBottom) {
 
-                        fragment.getSharedViewModel().loginCompleted.i(true)
+                        fragment.getSharedViewModel().loginCompleted.value = true
 
                         (fragment.requireActivity() as HomeActivity).removeFragment(fragment)
 

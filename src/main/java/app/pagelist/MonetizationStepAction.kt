@@ -3,7 +3,7 @@ package app.pagelist
 import app.k9cineblog.android.network.response.settingsResponse.AppMonetizationData
 import app.k9cineblog.android.network.response.settingsResponse.SettingsResponse
 
-private class MonetizationStepAction(
+class MonetizationStepAction(
     private val index: Int,
     private val settings: SettingsResponse,
     private val owner: SplashFragment,

@@ -24,12 +24,11 @@ import app.language.ThemeColors
 import app.ui.viewmodel.SplashViewModel
 import app.constants.AppConstants
 import base.BaseFragment
-import app.util.AppConfig
+import common.AppConfig
 import app.util.AppLog
 import com.appmysite.baselibrary.mergeapp.AMSMergeComposeView
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
 import app.databinding.MultiSiteBinding
-import app.api.ApiClient
 import app.repository.SplashRepository
 import app.titlebar.TitleBarListener
 import app.color.ColorConverter
@@ -84,7 +83,7 @@ class MultiSiteFragment : BaseFragment<SplashViewModel, MultiSiteBinding, Splash
                     val mainApplication = requireActivity().applicationContext as MainApplication
                     // Both the stored and the in-memory master token are cleared, so neither still
                     // holds the previous site's value.
-                    mainApplication.preferenceStore().remove("masterToken")
+                    mainApplication.preferences.remove("masterToken")
                     AppConstants.masterToken = ""
 
                     val sharedPreferences =
@@ -101,7 +100,7 @@ class MultiSiteFragment : BaseFragment<SplashViewModel, MultiSiteBinding, Splash
                         // These IO jobs are not awaited; navigation below goes ahead while the
                         // tables are still being cleared.
                         CoroutineScope(Dispatchers.IO).launch {
-                            val db = AppDatabase.getInstance(requireContext())
+                            val db = AppDatabase.getDatabase(requireContext())
                             db.clearAllTables()
                         }
                     }
@@ -124,7 +123,7 @@ class MultiSiteFragment : BaseFragment<SplashViewModel, MultiSiteBinding, Splash
                     binding.progressBarMerge.visibility = View.VISIBLE
                     val bundle = Bundle()
                     bundle.putBoolean("FromSkip", true)
-                    val fragment = ListingFragment()
+                    val fragment = SplashFragment()
                     fragment.arguments = bundle
                     addFragment(fragment)
                 } catch (e: Exception) {
@@ -137,7 +136,7 @@ class MultiSiteFragment : BaseFragment<SplashViewModel, MultiSiteBinding, Splash
 
             // The offline text is translated before the toast is shown, so the toast appears only
             // once the translation callback runs.
-            LanguageUtils.translateToTarget(networkOfflineString) {
+            LanguageUtils.downloadLanguageStaticModel(networkOfflineString) {
                 Toast.makeText(requireContext(), it, Toast.LENGTH_SHORT).show()
             }
         }
@@ -175,7 +174,7 @@ class MultiSiteFragment : BaseFragment<SplashViewModel, MultiSiteBinding, Splash
     }
 
     override fun createRepository(): SplashRepository {
-        return SplashRepository(remoteDataSource.createApi() as ApiClient, null, null)
+        return SplashRepository(helper.buildClient(), null, null)
     }
 
     override fun getViewModelClass(): Class<SplashViewModel> {
@@ -205,7 +204,7 @@ class MultiSiteFragment : BaseFragment<SplashViewModel, MultiSiteBinding, Splash
                 if (it.containsKey("fromBottom")) {
                     val fromBottom = it.getBoolean("fromBottom")
                     if (fromBottom) {
-                        if ((requireActivity() as HomeActivity).isDrawerEnabled()) {
+                        if ((requireActivity() as HomeActivity).isMenuEnabled()) {
                             binding.titleBar.setLeftButton(AMSTitleBar.LeftButton.MENU)
                         } else {
                             binding.titleBar.setLeftButton(AMSTitleBar.LeftButton.NONE)
@@ -259,7 +258,7 @@ class MultiSiteFragment : BaseFragment<SplashViewModel, MultiSiteBinding, Splash
         amsMergeApp.setMergeAppListener(this)
 
         if (activity is MainActivity)
-            (activity as MainActivity).onMultiSiteOpened()
+            (activity as MainActivity).onSplashSkipped()
 
         if (APIData.instance == null)
             APIData.instance = APIData()
@@ -449,7 +448,7 @@ class MultiSiteFragment : BaseFragment<SplashViewModel, MultiSiteBinding, Splash
                 (requireActivity() as HomeActivity).removeFragment(this)
                 (requireActivity() as HomeActivity).showPreviousFragment()
             }else{
-                requireActivity().supportFragmentManager.P()
+                requireActivity().supportFragmentManager.popBackStack()
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -23,12 +23,12 @@ import app.k9cineblog.android.base.BaseActivity
 import app.k9cineblog.android.ui.activities.AuthActivity
 import app.language.RtlFlags
 import app.ui.viewmodel.AdminViewModel
-import app.config.AppConstants
+import app.constants.AppConstants
 import base.AppRepository
 import app.util.AppLog
 import com.appmysite.baselibrary.myapp.AMSMyAppsView
 import com.google.gson.Gson
-import app.logging.AppLogger
+import logging.AppLogger
 import app.network.AdminApiService
 import app.admin.AdminDataSource
 import app.myapps.AmsItem

@@ -12,36 +12,34 @@ import app.language.ThemeColors
 import app.ui.viewmodel.SplashViewModel
 import base.BaseFragment
 import base.BaseRepository
-import app.util.AppConfig
 import app.util.AppLog
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
 import app.databinding.FragmentEmptyBinding
-import app.network.ApiClient
-import app.network.ApiClientProvider
+import api.ApiClientProvider
 import app.repository.SplashRepository
 import app.titlebar.TitleBarListener
-import app.graphics.ColorConverter
+import app.color.ColorConverter
 
-class NoInternetFragment : BaseFragment(), TitleBarListener {
+class NoInternetFragment : BaseFragment<SplashViewModel, FragmentEmptyBinding, SplashRepository>(), TitleBarListener {
 
     override fun onTitleBarBack() {}
     override fun onSearchTextChanged(textValue: String) {}
-    override fun onRetryClick() {}
-    override fun onTitleBarRightClick(button: AMSTitleBar.RightButton) {}
+    fun onRetryClick() = ViewClickHandler(this, 0).onClick(requireView())
+    override fun onTitleBarRightButton(button: AMSTitleBar.RightButton) {}
 
-    override fun onTitleBarButtonClick(button: AMSTitleBar.LeftButton) {
+    override fun onTitleBarLeftButton(button: AMSTitleBar.LeftButton) {
         setTitleBarButton(button, this)
     }
 
     override fun getViewModelClass(): Class<SplashViewModel> = SplashViewModel::class.java
 
-    override fun createRepository(): BaseRepository {
+    override fun createRepository(): SplashRepository {
         // The cast throws ClassCastException if the provider returns any other client type.
-        val client = ApiClientProvider.getClient() as ApiClient
+        val client = ApiClientProvider.get()
         return SplashRepository(client, null, null)
     }
 
-    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding =
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentEmptyBinding =
         FragmentEmptyBinding.inflate(inflater, container, false)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -70,12 +68,12 @@ class NoInternetFragment : BaseFragment(), TitleBarListener {
         val args = arguments
         // Order matters: when the app theme is dark but the system is not in night mode, the next
         // block swaps in the light logo while the dark background stays.
-        if (AppConfig.themeMode === RtlFlags.ThemeMode.DARK) {
-            getBinding<FragmentEmptyBinding>().imgTimeout.setImageResource(ThemeColors.darkLogo())
-            getBinding<FragmentEmptyBinding>().layoutEmpty.setBackgroundColor(ColorConverter.toColor(ThemeColors.backgroundColor()))
+        if (ThemeColors.themeMode === RtlFlags.ThemeMode.DARK) {
+            getBinding().imgTimeout.setImageResource(ThemeColors.darkLogo())
+            getBinding().layoutEmpty.setBackgroundColor(ColorConverter.toArgb(ThemeColors.backgroundColor()))
         }
         if (!AppLog.isNightMode(requireContext())) {
-            getBinding<FragmentEmptyBinding>().imgTimeout.setImageResource(ThemeColors.lightLogo())
+            getBinding().imgTimeout.setImageResource(ThemeColors.lightLogo())
         }
 
         // Only the key's presence matters; its value is never read.
@@ -83,12 +81,12 @@ class NoInternetFragment : BaseFragment(), TitleBarListener {
             if (activity is MainActivity) {
                 (activity as MainActivity).onSplashSkipped()
             }
-            getBinding<FragmentEmptyBinding>().titleBarNointernet.setTitleVisibility(View.GONE)
-            getBinding<FragmentEmptyBinding>().imgTimeout.setOnClickListener { onRetryClick() }
+            getBinding().titleBarNointernet.setTitleVisibility(View.GONE)
+            getBinding().imgTimeout.setOnClickListener { onRetryClick() }
         } else {
             // The menu button reports taps to onTitleBarButtonClick through this listener.
-            getBinding<FragmentEmptyBinding>().titleBarNointernet.setLeftButton(AMSTitleBar.LeftButton.MENU)
-            getBinding<FragmentEmptyBinding>().titleBarNointernet.setTitleBarListener(this)
+            getBinding().titleBarNointernet.setLeftButton(AMSTitleBar.LeftButton.MENU)
+            getBinding().titleBarNointernet.setTitleBarListener(this)
         }
     }
 

@@ -40,10 +40,9 @@ import api.ApiClientProvider
 import api.ApiService
 import base.BaseFragment
 import base.BaseRepository
-import bindings.BindingHolder
 import databinding.PageDetailBinding
-import repository.SplashRepository
-import util.AppLog
+import app.repository.SplashRepository
+import app.util.AppLog
 import app.ui.viewmodel.SplashViewModel
 
 /**
@@ -51,7 +50,7 @@ import app.ui.viewmodel.SplashViewModel
  * navigation while open and restoring it on back or close.
  */
 class PageDetailFragment2 :
-    BaseFragment<PageDetailBinding, SplashViewModel>() {
+    BaseFragment<SplashViewModel, PageDetailBinding, SplashRepository>() {
 
     private var dataUrl: String? = null
 
@@ -60,7 +59,7 @@ class PageDetailFragment2 :
 
     override fun inflateBinding(
         inflater: LayoutInflater, container: ViewGroup?
-    ): BindingHolder {
+    ): PageDetailBinding {
         // Each required child is looked up in turn; the first one not found ends the chain and is
         // reported by its resource name.
         val layout = inflater.inflate(
@@ -100,8 +99,8 @@ class PageDetailFragment2 :
         throw NullPointerException("Missing required view with ID: " + resourceName)
     }
 
-    override fun createRepository(): BaseRepository {
-        val apiService = ApiClientProvider.create() as ApiService
+    override fun createRepository(): SplashRepository {
+        val apiService = ApiClientProvider.get()
 
         return SplashRepository(
             apiService, null, null
@@ -130,7 +129,7 @@ class PageDetailFragment2 :
                             (requireActivity() as HomeActivity).showNavigation()
                             (requireActivity() as HomeActivity).removeFragment(this@PageDetailFragment2)
                         } else {
-                            requireActivity().supportFragmentManager.P()
+                            requireActivity().supportFragmentManager.popBackStack()
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -190,7 +189,7 @@ class PageDetailFragment2 :
                                 (requireActivity() as HomeActivity).showNavigation()
                                 (requireActivity() as HomeActivity).removeFragment(this@PageDetailFragment2)
                             } else {
-                                requireActivity().supportFragmentManager.P()
+                                requireActivity().supportFragmentManager.popBackStack()
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()

@@ -11,36 +11,34 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
-import api.ApiClient
 import api.ApiClientProvider
-import api.ApiResult
+import app.network.ApiResult
 import app.k9cineblog.android.R
 import app.k9cineblog.android.network.APIData
 import app.k9cineblog.android.network.response.GetAllPagesResponseList
 import app.k9cineblog.android.ui.activities.HomeActivity
 import base.BaseFragment
 import base.BaseRepository
-import bindings.BindingHolder
-import colors.ColorItem
+import android.graphics.Color
 import com.appmysite.baselibrary.custompages.AMSPageListComposeView
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import common.AdHelper
 import common.AppConfig
-import common.AppLog
+import app.util.AppLog
 import custompages.AMSPageListValue
 import custompages.PageListConfig
 import custompages.PageListListener
 import databinding.PageListBinding
-import helpers.AppLogger
-import helpers.ListUtils
+import logging.AppLogger
 import kotlinx.coroutines.launch
-import repository.SplashRepository
+import app.repository.SplashRepository
 import app.ui.viewmodel.SplashViewModel
-import views.ViewUtils
+import app.ui.viewmodel.getAllPagesTask
+import androidx.viewbinding.ViewBindings
 
-class PageListFragment : BaseFragment<PageListBinding, SplashViewModel, SplashRepository>(), PageListListener {
+class PageListFragment : BaseFragment<SplashViewModel, PageListBinding, SplashRepository>(), PageListListener {
 
     companion object{
         const val LOG_LEVEL_NONE = 0
@@ -58,6 +56,7 @@ class PageListFragment : BaseFragment<PageListBinding, SplashViewModel, SplashRe
     private var flatPages = ArrayList<AMSPageListValue>()
     private var levelMap = HashMap<Int, ArrayList<AMSPageListValue>>()
     private var pageItems: List<AMSPageListValue>? = null
+    private var retryOnFailure = true
 
     override fun onResume2() {
     }
@@ -91,7 +90,7 @@ class PageListFragment : BaseFragment<PageListBinding, SplashViewModel, SplashRe
             if (bundle.getBoolean("fromBottom")) {
                 // Opened from the bottom bar, the title bar shows a menu button only when the home
                 // activity has the menu enabled.
-                if ((requireActivity() as HomeActivity).isMenuEnabled) binding.listView.setLeftButton(
+                if ((requireActivity() as HomeActivity).isMenuEnabled()) binding.listView.setLeftButton(
                     AMSTitleBar.LeftButton.MENU
                 ) else binding.listView.setLeftButton(AMSTitleBar.LeftButton.NONE)
             }
@@ -167,6 +166,7 @@ class PageListFragment : BaseFragment<PageListBinding, SplashViewModel, SplashRe
                 if (hasNetwork) {
                     binding.listView.showErrorView()
                 } else if (retryOnFailure) {
+                    retryOnFailure = false
                     reloadPages()
                 } else {
                     binding.listView.showErrorView()
@@ -198,7 +198,7 @@ class PageListFragment : BaseFragment<PageListBinding, SplashViewModel, SplashRe
             adView = AdHelper(requireActivity())
             val isAdEnabled = adView.isAdEnabled
             if (!isAdEnabled) {
-                val response = apiData().settings(requireContext())
+                val response = apiData().getSettings(requireContext())
                 if (response?.app_monetization?.android?.pageListsToggle != null) {
                     // Any non-null toggle other than 0 counts as on.
                     val isOn = response.app_monetization?.android?.pageListsToggle != 0
@@ -222,10 +222,10 @@ class PageListFragment : BaseFragment<PageListBinding, SplashViewModel, SplashRe
     fun loadPages(pagesKey: String) {
         // A request goes out when connected or when offline use is allowed; otherwise the
         // no-internet view replaces the loader.
-        if (AppLog.isConnected(requireContext()) || AppConfig.offlineAllowed) {
+        if (AppLog.isNetworkAvailable(requireContext()) || AppConfig.isOfflineEnabled) {
             binding!!.listView.showLoader(listConfig)
                 viewModel.viewModelScope.launch {
-                    viewModel.getAllPages(pagesKey)
+                    viewModel.getAllPagesTask(pagesKey)
                 }
             }
              else {
@@ -254,11 +254,12 @@ class PageListFragment : BaseFragment<PageListBinding, SplashViewModel, SplashRe
             if (apiPageMap.size == 0) {
                 val weakPageMap = HashMap<String, GetAllPagesResponseList>()
                 weakPageMap[pageId!!] = responseList
+                apiData().pageMap = weakPageMap
             } else {
                 apiPageMap[pageId!!] = responseList
             }
             // The detail screen receives only the id; the page itself is put into the shared
-            // APIData.pageMap when that map already holds entries.
+            // APIData.pageMap, which is set to a new map when it is still empty.
             bundle.putString("pageId", pageId)
             pageDetailFragment.arguments = bundle
             addFragment(pageDetailFragment)
@@ -303,9 +304,9 @@ class PageListFragment : BaseFragment<PageListBinding, SplashViewModel, SplashRe
         }
     }
 
-    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): BindingHolder {
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): PageListBinding {
         val view = inflater.inflate(R.layout.fragment_page_list_compose, container, false)
-        val listView = ViewUtils.findChildViewById(view, R.id.custAllPagesView) as AMSPageListComposeView?
+        val listView = ViewBindings.findChildViewById(view, R.id.custAllPagesView) as AMSPageListComposeView?
         if (listView == null) {
             val resourceName = view.resources.getResourceName(R.id.custAllPagesView)
             // Fails fast with the resource name when the layout lacks the page list view.
@@ -318,10 +319,10 @@ class PageListFragment : BaseFragment<PageListBinding, SplashViewModel, SplashRe
         return SplashViewModel::class.java
     }
 
-    override fun createRepository(): BaseRepository {
+    override fun createRepository(): SplashRepository {
         return SplashRepository(
-            ApiClientProvider.getApi() as ApiClient,
-            getDatabase(),
+            ApiClientProvider.get(),
+            database,
             networkManager
         )
     }
@@ -421,7 +422,7 @@ class PageListFragment : BaseFragment<PageListBinding, SplashViewModel, SplashRe
                                     topPage.children = addList
                                 }
                             } else {
-                                topPage.children = ListUtils.wrap(pageItem)
+                                topPage.children = listOf(pageItem)
                                 previousLevelHash[previousKey] = topPage
                             }
                         }
@@ -439,7 +440,7 @@ class PageListFragment : BaseFragment<PageListBinding, SplashViewModel, SplashRe
     fun applyListSettings() {
         listConfig = PageListConfig()
 
-        val response = apiData().settings(requireContext())
+        val response = apiData().getSettings(requireContext())
         // Without CMS settings the list keeps the default config created above.
         if (response != null && response.cms_settings != null) {
             val settings = response.cms_settings
@@ -461,7 +462,7 @@ class PageListFragment : BaseFragment<PageListBinding, SplashViewModel, SplashRe
             val textPalette = AppConfig.parsePalette(textColorObject?.app_data)
             // Uses the first palette color, falling back to a default ColorItem when the palette
             // or its colors are null.
-            val colorItem = textPalette?.colors?.get(0) ?: ColorItem()
+            val colorItem = textPalette?.colors?.get(0) ?: Color.BLACK
             listConfig.textColor = colorItem
 
             val tileBackColor = settings?.tileBackColorObject

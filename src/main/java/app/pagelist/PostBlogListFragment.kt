@@ -15,12 +15,12 @@ import androidx.lifecycle.lifecycleScope
 import androidx.paging.PagingData
 import androidx.viewbinding.ViewBindings
 import base.BaseFragment
-import app.k9cineblog.android.base.AppConfig
-import app.k9cineblog.android.base.AppConstants
-import app.k9cineblog.android.base.AppLog
-import app.k9cineblog.android.base.AppLogger
-import app.k9cineblog.android.base.AttributeListener
-import app.k9cineblog.android.base.FilterHost
+import common.AppConfig
+import app.constants.AppConstants
+import app.util.AppLog
+import logging.AppLogger
+import app.listeners.ViewModelListener
+import app.filter.FilterHost
 import app.language.RtlFlags
 import app.k9cineblog.android.databinding.FragmentPostBlogListBinding
 import app.k9cineblog.android.network.APIData
@@ -30,12 +30,11 @@ import app.k9cineblog.android.network.response.GetAllPagesResponseList
 import app.k9cineblog.android.network.response.Values
 import app.k9cineblog.android.network.response.settingsResponse.SettingsResponse
 import app.k9cineblog.android.ui.activities.HomeActivity
-import app.language.TitleBarListener
+import app.titlebar.TitleBarListener
 import app.postlist.PostItem
 import app.postlist.PostListContents
 import app.postlist.PostListListener
-import app.remote.ApiClient
-import app.remote.ApiInterface
+import api.ApiClientProvider
 import app.repository.PostListRepository
 import app.sort.SortBottomSheet
 import app.sort.SortItem
@@ -53,7 +52,7 @@ import kotlinx.coroutines.launch
 class PostBlogListFragment :
     BaseFragment<SplashViewModel, FragmentPostBlogListBinding, PostListRepository>(),
     TitleBarListener,
-    FilterHost, PostListListener, AttributeListener, SortListener {
+    FilterHost, PostListListener, ViewModelListener, SortListener {
 
     private var categoryIds: ArrayList<String>? = null
     private var tagIds: ArrayList<String>? = null
@@ -91,10 +90,10 @@ class PostBlogListFragment :
         postListView = binding.postView
         viewModel.context = requireContext()
         postListView?.setListener(this)
-        val response = APIData.getInstance().getSettings(requireContext())
+        val response = APIData.instance.getSettings(requireContext())
         if (response != null && response.post_settings != null) {
-            APIData.getInstance().showPublishDateListing = response.post_settings?.showPublishDateListing ?: 0
-            APIData.getInstance().showAuthorOnPost = response.post_settings?.showAuthorOnPost ?: 0
+            APIData.instance.showPublishDateListing = response.post_settings?.showPublishDateListing ?: 0
+            APIData.instance.showAuthorOnPost = response.post_settings?.showAuthorOnPost ?: 0
             val showFilter = response.post_settings?.showFilter
             // A missing setting counts as enabled; only a present value other than 1 hides the
             // filter. showSort and showTotalCount follow the same rule.
@@ -126,14 +125,14 @@ class PostBlogListFragment :
             binding.titleBarPosts.setRightButton(rightActions)
         }
         if (requireContext().getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE).getBoolean("isLoggedIn", false)) {
-            val userData = APIData.getInstance().getLoginData(requireContext())
+            val userData = APIData.instance.getLoginData(requireContext())
             // The header is token_type and access_token joined by a space, for example "Bearer
             // abc".
-            viewModel.setAuthToken("${userData?.token_type} ${userData?.access_token}")
+            viewModel.selectedCategory = "${userData?.token_type} ${userData?.access_token}"
         }
         adTopView = binding.postView.topAdView
         adBottomView = binding.postView.bottomAdView
-        viewModel.listener = this
+        viewModel.setListener(this)
         if (bundle != null) {
             try {
                 if (bundle.containsKey("allPost")) {
@@ -216,7 +215,7 @@ class PostBlogListFragment :
         try {
             requireActivity()
             // A null settingsResponse throws here, and the catch below skips the whole ad block.
-            val settings = APIData.getInstance().settingsResponse!!
+            val settings = APIData.instance.settingsResponse!!
             val implementationVersion = settings.implementationVersion
             if (implementationVersion != null && implementationVersion != "1") {
                 // Fails when the ad views were never bound
@@ -253,8 +252,8 @@ class PostBlogListFragment :
         sortOptions.items = listOptions.toList()
         val vm = listViewModel
         // These observers are tied to viewLifecycleOwner, so they stop when the view is destroyed.
-        vm.loginStateChanged.observe(viewLifecycleOwner, SettingsLoadedObserver(response, this))
-        vm.refreshRequested.observe(viewLifecycleOwner, Observer { progress: Boolean? ->
+        vm.loginCompleted.observe(viewLifecycleOwner, SettingsLoadedObserver(response, this))
+        vm.navigateToLogin.observe(viewLifecycleOwner, Observer { progress: Boolean? ->
             if (progress != null && progress) refreshPosts()
         })
         getPostListViewModel().bookmarksUpdated.observe(viewLifecycleOwner, Observer {
@@ -299,7 +298,7 @@ class PostBlogListFragment :
     }
 
     override fun refreshPosts() {
-        APIData.getInstance().currentPageUrl = ""
+        APIData.instance.currentPageUrl = ""
         viewModel.updateQueryParams(requestParams)
         // needsReload makes loadPosts take the refresh branch and passes true to startLoading.
         needsReload = true
@@ -308,11 +307,11 @@ class PostBlogListFragment :
 
     override fun onSearchTextChanged(s: String) {}
 
-    override fun onTitleBarLeft(button: AMSTitleBar.LeftButton) {
-        handleLeftButton(button, this)
+    override fun onTitleBarLeftButton(button: AMSTitleBar.LeftButton) {
+        setTitleBarButton(button, this)
     }
 
-    override fun onTitleBarButton(action: AMSTitleBar.RightButton) {
+    override fun onTitleBarRightButton(action: AMSTitleBar.RightButton) {
         if (action == AMSTitleBar.RightButton.SEARCH) {
             val fragment = SearchFragment()
             val args = Bundle()
@@ -348,7 +347,7 @@ class PostBlogListFragment :
     override fun requireLoginIfNeeded() {
         // Only a value of exactly 1 disables login. Missing settings leave login required for
         // users who are not logged in.
-        val isModuleDisabled = APIData.getInstance().getSettings(requireContext())?.general1?.login_settings?.disable_login_signup_module == 1
+        val isModuleDisabled = APIData.instance.getSettings(requireContext())?.general1?.login_settings?.disable_login_signup_module == 1
         if (!isModuleDisabled) {
             val loggedIn = requireContext().getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
                 .getBoolean("isLoggedIn", false)
@@ -359,16 +358,16 @@ class PostBlogListFragment :
         }
     }
 
-    override fun getRepository(): PostListRepository {
-        val api = ApiClient.getService() as ApiInterface
-        return PostListRepository(api, getAppDatabase(), getRemoteDataSource())
+    override fun createRepository(): PostListRepository {
+        val api = ApiClientProvider.get()
+        return PostListRepository(api, database, helper)
     }
 
     override fun onNetworkAvailable() {
         AppLogger.log("Base Library", "-------Post List Network monitor")
         val bookmarkedIds = ArrayList<String>()
         val unbookmarkedIds = ArrayList<String>()
-        val offlineBookmarks = APIData.getInstance().getOfflineBookmarks(requireContext())
+        val offlineBookmarks = APIData.instance.getOfflineBookmarks(requireContext())
         if (!offlineBookmarks.isEmpty()) {
             for (entry in offlineBookmarks.entries) {
                 if (entry.value) {
@@ -383,8 +382,8 @@ class PostBlogListFragment :
             if (!bookmarkedIds.isEmpty()) {
                 val body = HashMap<String, Any>()
                 body["post_ids"] = bookmarkedIds
-                viewModel.addBookmarks(
-                    viewModel.authHeader,
+                viewModel.addBookmark(
+                    viewModel.selectedCategory,
                     AppConstants.bookmarkEndpoint,
                     body,
                     BookmarkSyncSuccessCallback(bookmarkedIds, this, offlineBookmarks)
@@ -393,8 +392,8 @@ class PostBlogListFragment :
             if (!unbookmarkedIds.isEmpty()) {
                 val body = HashMap<String, Any>()
                 body["post_ids"] = unbookmarkedIds
-                viewModel.removeBookmarks(
-                    viewModel.authHeader,
+                viewModel.removeBookmark(
+                    viewModel.selectedCategory,
                     AppConstants.bookmarkEndpoint,
                     body,
                     UnsyncedBookmarkCallback(unbookmarkedIds, this, offlineBookmarks, bookmarkedIds)
@@ -422,7 +421,7 @@ class PostBlogListFragment :
                 // Saving and refreshing run in the view's lifecycleScope, which needs the view to
                 // still exist when the response arrives.
                 fragment.viewLifecycleOwner.lifecycleScope.launch {
-                    APIData.getInstance().saveOfflineBookmarks(offlineBookmarks, fragment.requireContext())
+                    APIData.instance.saveOfflineBookmarks(offlineBookmarks, fragment.requireContext())
                     fragment.refreshPosts()
                 }
             }
@@ -443,7 +442,7 @@ class PostBlogListFragment :
                     offlineBookmarks.remove(iterator.next())
                 }
                 fragment.viewLifecycleOwner.lifecycleScope.launch {
-                    APIData.getInstance().saveOfflineBookmarks(offlineBookmarks, fragment.requireContext())
+                    APIData.instance.saveOfflineBookmarks(offlineBookmarks, fragment.requireContext())
                     // This callback shares offlineBookmarks with the add callback. It refreshes
                     // only when no adds were sent, so when both requests succeed the list is
                     // refreshed once, by the add callback.
@@ -465,11 +464,11 @@ class PostBlogListFragment :
                 isConnected = true
             }
         }
-        if (isConnected) binding.postView.reloadContent()
+        if (isConnected) refreshPosts()
         else {
             // Without a connection the list reloads directly unless the network monitor is active,
             // in which case offline bookmarks are synced first.
-            if (isNetworkMonitorActive) onNetworkAvailable()
+            if (monitorNetwork) onNetworkAvailable()
             else binding.postView.reloadContent()
         }
     }
@@ -483,7 +482,7 @@ class PostBlogListFragment :
             // cachePost since the last load.
             postsById = HashMap()
             AppLog.log("Inside Post")
-            val siteUrl = APIData.getInstance().getBaseUrl(requireContext())
+            val siteUrl = APIData.instance.getBaseUrl(requireContext())
             // With an empty base URL no request params or collectors are set up, but startLoading
             // below still runs.
             if (siteUrl.isNotEmpty()) {
@@ -540,26 +539,26 @@ class PostBlogListFragment :
                     requestParams["filter[category]"] = categoryIdsString
                 }
 
-                viewModel.listener = this
+                viewModel.setListener(this)
                 viewModel.updateQueryParams(requestParams)
-                APIData.getInstance().currentPageUrl = ""
+                APIData.instance.currentPageUrl = ""
                 // The first load starts two collectors, one feeding submitData and one feeding
                 // updateData. A reload (needsReload true) only starts a submitData collector.
                 if (!needsReload) {
                     lifecycleScope.launch {
-                        viewModel.postsFlow.collect {
+                        viewModel.flow.collect {
                             AppLog.log("submit Data called")
                             postListView?.submitData(it)
                         }
                     }
                     lifecycleScope.launch {
-                        viewModel.postsFlow.collect {
+                        viewModel.flow.collect {
                             postListView?.updateData(it)
                         }
                     }
                 } else {
                     lifecycleScope.launch {
-                        viewModel.postsFlow.collect {
+                        viewModel.flow.collect {
                             AppLog.log("submit Data called refresh")
                             postListView?.submitData(it)
                         }
@@ -577,7 +576,7 @@ class PostBlogListFragment :
         this@PostBlogListFragment.postListView?.totalCountText = displayText
     }
 
-    override fun onAttributesLoaded(attributes: ArrayList<AttributeValues>) {
+    override fun onAttributesUpdated(attributes: ArrayList<AttributeValues>) {
         // This acts only after openAttributeFilter set awaitingAttributes. Attribute callbacks
         // that arrive otherwise are ignored.
         if (this@PostBlogListFragment.awaitingAttributes) {
@@ -664,10 +663,10 @@ class PostBlogListFragment :
                 attributesById[attr.aId.toString()] = attr
             }
         }
-        APIData.getInstance().attData = attributesById
+        APIData.instance.attData = attributesById
     }
 
-    override fun getAppliedFilter(): ValueListFilter {
+    override fun getSavedFilter(): ValueListFilter {
         return appliedFilter
     }
 
@@ -718,7 +717,7 @@ class PostBlogListFragment :
         try {
             val fragment = PageDetailFragment()
             val args = Bundle()
-            val cachedPosts = APIData.getInstance().postDetails
+            val cachedPosts = APIData.instance.postDetails
             val dto = postsById[postParams.postId]
             // The post cached from the list is stored under its id in postDetails before the
             // detail screen opens. If the post was not cached, postDetails is kept unchanged.
@@ -726,7 +725,7 @@ class PostBlogListFragment :
             if (dto != null) {
                 postParams.postId?.let { updatedPosts.put(it, dto) }
             }
-            APIData.getInstance().postDetails = updatedPosts
+            APIData.instance.postDetails = updatedPosts
             args.putString("postId", postParams.postId)
             args.putBoolean("fromPost", true)
             fragment.arguments = args
@@ -758,20 +757,20 @@ class PostBlogListFragment :
                 ids.add(postId)
                 val body = HashMap<String, Any>()
                 body["post_ids"] = ids
-                viewModel.addBookmarks(viewModel.authHeader, AppConstants.bookmarkEndpoint, body) { success -> callback(success) }
+                viewModel.addBookmark(viewModel.selectedCategory, AppConstants.bookmarkEndpoint, body) { success -> callback(success) }
             } else {
                 val ids = ArrayList<String>()
                 ids.add(postId)
                 val body = HashMap<String, Any>()
                 body["post_ids"] = ids
-                viewModel.removeBookmarks(viewModel.authHeader, AppConstants.bookmarkEndpoint, body) { success -> callback(success) }
+                viewModel.removeBookmark(viewModel.selectedCategory, AppConstants.bookmarkEndpoint, body) { success -> callback(success) }
             }
         } else if (RtlFlags.offlineBookmarks) {
-            val bookmarksList = APIData.getInstance().getOfflineBookmarks(requireContext()).toMutableMap()
+            val bookmarksList = APIData.instance.getOfflineBookmarks(requireContext()).toMutableMap()
             // The map keeps one status per post, so the latest toggle for an id replaces any
             // earlier one.
             bookmarksList[postId] = status
-            APIData.getInstance().saveOfflineBookmarks(HashMap(bookmarksList), requireContext())
+            APIData.instance.saveOfflineBookmarks(HashMap(bookmarksList), requireContext())
 
             val addList = ArrayList<String>()
             val deleteList = ArrayList<String>()
@@ -783,17 +782,18 @@ class PostBlogListFragment :
                 }
             }
             val syncController = viewModel
-            syncController.updateLocalBookmarks(addList, deleteList)
+            syncController.saveOrder(addList, deleteList)
 
             // Adds are applied before removes. The map holds each id once, so no id lands in both
             // lists.
-            val bookmarkIds = APIData.getInstance().getBookmarkIds(requireContext())
+            val bookmarkIds = APIData.instance.getBookmarkIds(requireContext())
             bookmarkIds.addAll(addList)
             bookmarkIds.removeAll(deleteList)
 
-            APIData.getInstance().saveBookmarkIds(requireContext(), bookmarkIds)
+            APIData.instance.saveBookmarkIds(requireContext(), bookmarkIds)
             getPostListViewModel().loadBookmarkIds()
             getPostListViewModel().notifyBookmarksChanged()
+            monitorNetwork = true
         }
         // This is recorded online and offline so that onHiddenChanged refreshes the list when the
         // fragment is shown again.

@@ -17,16 +17,16 @@ class PostBlogListRetryCoroutine(
             APIData.instance = APIData()
         }
         // Passing a copy keeps addParams isolated from later changes to states.
-        APIData.instance!!.addParams(HashMap<String, Boolean?>(this.states), fragment.requireContext())
+        APIData.instance!!.saveOfflineBookmarks(HashMap<String, Boolean?>(this.states), fragment.requireContext())
         if (APIData.instance == null) {
             APIData.instance = APIData()
         }
-        val loadedIds = APIData.instance!!.loadIds(fragment.requireContext())
+        val loadedIds = APIData.instance!!.getBookmarkIds(fragment.requireContext())
         // If removedIds is empty, the loaded ids are saved back as they were.
         loadedIds.removeAll(removedIds)
         if (APIData.instance == null) {
             APIData.instance = APIData()
         }
-        APIData.instance!!.saveIds(fragment.requireContext(), loadedIds)
+        APIData.instance!!.saveBookmarkIds(fragment.requireContext(), loadedIds)
     }
 }

@@ -18,17 +18,17 @@ class PostBlogListStatusCoroutine(
             APIData.instance = APIData()
         }
         // A copy of states is passed, so later edits to states never reach addParams.
-        APIData.instance!!.addParams(HashMap<String, Boolean?>(this.states), fragment.requireContext())
+        APIData.instance!!.saveOfflineBookmarks(HashMap<String, Boolean?>(this.states), fragment.requireContext())
         if (APIData.instance == null) {
             APIData.instance = APIData()
         }
-        val loadedIds = APIData.instance!!.loadIds(fragment.requireContext())
+        val loadedIds = APIData.instance!!.getBookmarkIds(fragment.requireContext())
         // Every occurrence of each removed id is dropped. An empty removedIds saves the list back
         // unchanged.
         loadedIds.removeAll(removedIds)
         if (APIData.instance == null) {
             APIData.instance = APIData()
         }
-        APIData.instance!!.saveIds(fragment.requireContext(), loadedIds)
+        APIData.instance!!.saveBookmarkIds(fragment.requireContext(), loadedIds)
     }
 }

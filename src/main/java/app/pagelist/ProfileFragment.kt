@@ -13,14 +13,14 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.fragment.app.activityViewModels
 import androidx.viewbinding.ViewBinding
 import androidx.viewbinding.ViewBindings
-import app.data.ChangePasswordRepository
+import app.repository.ChangePasswordRepository
 import app.k9cineblog.android.R
 import app.k9cineblog.android.network.APIData
 import app.k9cineblog.android.network.response.settingsResponse.SettingsResponse
 import app.k9cineblog.android.ui.activities.HomeActivity
 import app.language.LanguageUtils
-import app.repository.ApiClientProvider
-import app.repository.ApiResult
+import api.ApiClientProvider
+import app.network.ApiResult
 import base.BaseFragment
 import app.ui.callback.LoginCallback
 import app.ui.callback.ProfileActions
@@ -34,18 +34,18 @@ import app.ui.dialog.BottomSheetConfig
 import app.ui.dialog.BottomSheetDialog
 import app.ui.viewmodel.ChangePasswordViewModel
 import app.ui.viewmodel.ProfileViewModel
-import app.util.ColorConverter
+import app.color.ColorConverter
 import com.appmysite.baselibrary.profile.AMSProfileView
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
 import com.google.gson.Gson
 
-class ProfileFragment : BaseFragment(), ProfileActions {
+class ProfileFragment : BaseFragment<ProfileViewModel, FragmentProfileBinding, ChangePasswordRepository>(), ProfileActions {
 
     /**
      * Scoped to the activity, so these LiveData events are shared with other fragments hosted by
      * the same activity and outlive this fragment's view.
      */
-    private val profileViewModel: ChangePasswordViewModel by activityViewModels()
+    @get:JvmName("profileViewModelValue") private val profileViewModel: ChangePasswordViewModel by activityViewModels()
 
     private var settings: SettingsResponse? = null
 
@@ -61,14 +61,14 @@ class ProfileFragment : BaseFragment(), ProfileActions {
 
     }
 
-    override val viewModelClass = ProfileViewModel::class.java
+    override fun getViewModelClass() = ProfileViewModel::class.java
 
     override fun createRepository() =
-        ChangePasswordRepository(ApiClientProvider.getApiClient())
+        ChangePasswordRepository(ApiClientProvider.get())
 
     override fun inflateBinding(
         inflater: LayoutInflater, container: ViewGroup?
-    ): ViewBinding {
+    ): FragmentProfileBinding {
 
         // Hand-written binding: each required child is looked up in turn, and missingId tracks the
         // one being checked so the exception names the view that was absent.
@@ -88,7 +88,6 @@ class ProfileFragment : BaseFragment(), ProfileActions {
         throw NullPointerException("Missing required view with ID: " + resourceName)
     }
 
-    override fun getBinding() = super.getBinding() as FragmentProfileBinding
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
@@ -105,6 +104,8 @@ class ProfileFragment : BaseFragment(), ProfileActions {
         // Session expiry clears the stored login keys, then either forces the login screen or
         // re-renders the profile as a guest.
         getProfileViewModel().sessionExpired.observe(viewLifecycleOwner) {
+            if (it != true) return@observe
+            getProfileViewModel().sessionExpired.value = false
             q_2.J(requireContext(), "isLoggedIn")
             q_2.J(requireContext(), "login_data")
             q_2.J(requireContext(), "user_profile_data")
@@ -158,8 +159,8 @@ class ProfileFragment : BaseFragment(), ProfileActions {
         }
 
         vm.deleteAccountData.observe(viewLifecycleOwner) { res ->
+            getBinding().progressBar.visibility = View.GONE
             if (res is ApiResult.Success) {
-                getBinding().progressBar.visibility = View.GONE
                 getProfileViewModel().navigateToLogin.value = true
                 getProfileViewModel().navigateToLogin.value = null
             }
@@ -206,10 +207,10 @@ class ProfileFragment : BaseFragment(), ProfileActions {
         val titleBarType = when {
             home -> {
                 val homeActivity = requireActivity() as HomeActivity
-                if (homeActivity.isMenuEnabled()) AMSTitleBar.b_2.MENU else AMSTitleBar.b_2.NONE
+                if (homeActivity.isMenuEnabled()) AMSTitleBar.LeftButton.MENU else AMSTitleBar.LeftButton.NONE
             }
 
-            else -> AMSTitleBar.b_2.BACK
+            else -> AMSTitleBar.LeftButton.BACK
         }
 
         var postTitle = getString(R.string.profile_title_bar)
@@ -225,7 +226,7 @@ class ProfileFragment : BaseFragment(), ProfileActions {
         // Starts as the untranslated text and is overwritten when the translation callback fires,
         // so openPostDetail may pass either form.
         title = getString(R.string.settings)
-        LanguageUtils.translateToTarget(getString(R.string.settings)) {
+        LanguageUtils.downloadLanguageStaticModel(getString(R.string.settings)) {
             title = it
         }
 
@@ -276,16 +277,16 @@ class ProfileFragment : BaseFragment(), ProfileActions {
         profileView.n.setLeftButton(state.leftButton)
         profileView.n.setTitleBarListener(ProfileTitleBarListener(state))
         profileView.m.setContent(
-            composableLambdaInstance(-504134413, true, ProfileContent(profileView, state))
+            { ProfileContent(profileView, state) }
         )
         profileView.o.setTextColor(ColorConverter.toArgb(profileView.v))
         profileView.o.text = state.version
         // The untranslated version is shown first; the callback replaces it once a translation
         // arrives.
-        LanguageUtils.translateToTarget(state.version, TranslatedVersionCallback(profileView))
+        LanguageUtils.downloadLanguageStaticModel(state.version, TranslatedVersionCallback(profileView))
     }
 
-    override fun onTitleBarAction(b: AMSTitleBar.b_2) {
+    override fun onTitleBarAction(b: AMSTitleBar.LeftButton) {
         setTitleBarButton(b, this)
     }
 
@@ -300,12 +301,8 @@ class ProfileFragment : BaseFragment(), ProfileActions {
         // 1).
         if (settings?.general1?.login_settings?.disable_login_signup_module == 1) return
 
-        getProfileViewModel().resetState()
+        getProfileViewModel().resetLoginFlow()
         addFragment(LoginFragment())
-    }
-
-    override fun openAddress() {
-        addFragment(AddressFragment())
     }
 
     override fun openPostDetail() {

@@ -3,11 +3,11 @@ package app.pagelist
 import android.view.View
 import androidx.activity.q_2
 import androidx.lifecycle.viewModelScope
-import app.callback.ProfileCallback
+import app.ui.callback.ProfileCallback
 import app.k9cineblog.android.network.models.login.LoginData
-import app.ui.viewmodel.LogoutTask
+import app.ui.viewmodel.logoutTask
 import app.ui.viewmodel.ProfileViewModel
-import app.util.AppConstants
+import app.constants.AppConstants
 import app.util.ReloadAction
 import kotlinx.coroutines.launch
 
@@ -27,16 +27,16 @@ class ProfileReloadAction(
 
         // Throws ClassCastException if the fragment's view model is not a ProfileViewModel.
         val profileViewModel = fragment.getViewModel() as ProfileViewModel
-        val token = AppConstants.token
+        val token = AppConstants.masterToken
         val accessToken = loginData?.access_token ?: ""
 
         // On completion the stored session is cleared before the caller is notified
-        profileViewModel.viewModelScope.launch(block = LogoutTask(profileViewModel, token, accessToken) {
+        profileViewModel.viewModelScope.launch(block = { profileViewModel.logoutTask(accessToken, token) {
             q_2.J(fragment.requireContext(), "isLoggedIn")
             q_2.J(fragment.requireContext(), "login_data")
             q_2.J(fragment.requireContext(), "user_profile_data")
             onSuccess()
-        })
+        } })
     }
 
     override fun cancel() {}

@@ -21,11 +21,11 @@ class SetBookmarkAuthTokenJob(private val fragment: BookmarkFragment) {
             }
             APIData.instance!!
 
-            val loginData: LoginData? = APIData.getLoginData(fragment.requireContext())
+            val loginData: LoginData? = APIData.instance.getLoginData(fragment.requireContext())
             val viewModel = fragment.getViewModel() as SplashViewModel
 
             // Joins token type and access token with a space, for example "Bearer abc".
-            viewModel.setCurrentCategory("${loginData?.token_type} ${loginData?.access_token}")
+            viewModel.selectedCategory = "${loginData?.token_type} ${loginData?.access_token}"
         }
     }
 }

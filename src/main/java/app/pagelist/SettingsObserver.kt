@@ -3,33 +3,33 @@ package app.pagelist
 import android.content.Context
 import androidx.activity.q_2
 import androidx.lifecycle.Observer
-import app.api.ApiResult
+import app.network.ApiResult
 import app.k9cineblog.android.network.APIData
 import app.language.LanguageUtils
-import app.logging.AppLog
+import app.util.AppLog
 import com.google.gson.Gson
 
 class SettingsObserver(
     private val fragment: SplashFragment
-) : Observer<ApiResult> {
+) : Observer<ApiResult<*>> {
 
     /**
      * On success, settings are stored and the language is set. On failure, init is retried, the
      * cached settings are used, or onboarding opens.
      */
-    override fun onChanged(result: ApiResult) {
+    override fun onChanged(result: ApiResult<*>) {
         when (result) {
             is ApiResult.Success<*> -> {
                 // The old stored settings are removed and the in-memory settings and pages are
                 // cleared, so readSettings parses the JSON just written.
                 q_2.K(fragment.requireContext(), "settingsData")
-                APIData.get().settings = null
+                APIData.instance.settingsResponse = null
                 val gson = Gson()
                 val json = gson.toJson(result.data)
                 q_2.L(fragment.requireContext(), json, "settingsData")
-                APIData.get().pages = null
-                val response = APIData.get().readSettings(fragment.requireContext())
-                APIData.get().saveSettings(response)
+                APIData.instance.pageItems = null
+                val response = APIData.instance.getSettings(fragment.requireContext())
+                APIData.instance.settingsResponse = response
 
                 try{
                     if (null != response && response.general1?.default_language != null) {
@@ -57,7 +57,7 @@ class SettingsObserver(
                                 }
                             }
 
-                            APIData.get().loadSettings(fragment.requireContext())
+                            APIData.instance.getSettings(fragment.requireContext())
 
                             val langChecker = q_2.y(fragment.requireContext(), "langLocal")
                             // A stored local language means one was already chosen. Otherwise the
@@ -68,7 +68,7 @@ class SettingsObserver(
                                 AppLog.log( "Language set" )
                                 fragment.checkAppUpdate()
                             } else {
-                                fragment.setLanguageAndLoad(
+                                fragment.applyLanguage(
                                     code[0],
                                     OnLoadCompleteCallback(fragment)
                                 )
@@ -91,7 +91,7 @@ class SettingsObserver(
             }
             is ApiResult.Failure<*> -> {
 
-                if (result.code != null && (result.code == 419) && result.error?.message.toString().contains("Unauthenticated. Invalid Master token.", true)) {
+                if (result.code != null && (result.code == 419) && result.errorBody?.message.toString().contains("Unauthenticated. Invalid Master token.", true)) {
                     fragment.getViewModel().loadInitData()
                 }
                 else if (fragment.requireContext().getSharedPreferences(

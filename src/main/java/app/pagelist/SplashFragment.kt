@@ -15,8 +15,8 @@ import androidx.activity.q_2
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.edit
 import androidx.viewbinding.ViewBinding
-import app.ads.AdHelper
-import app.api.ApiClientProvider
+import common.AdHelper
+import api.ApiClientProvider
 import base.BaseFragment
 import base.BaseRepository
 import app.constants.AppConstants
@@ -26,12 +26,11 @@ import app.k9cineblog.android.databinding.FragmentSplashBinding
 import app.k9cineblog.android.network.APIData
 import app.k9cineblog.android.network.response.settingsResponse.AppMonetizationData
 import app.k9cineblog.android.network.response.settingsResponse.SettingsResponse
-import app.logging.LogUtils
+import logging.AppLogger
 import app.repository.SplashRepository
-import app.translation.TranslationManager
-import app.translation.TranslationSettings
-import app.utils.AppLog
-import app.utils.AppState
+import app.language.LanguageUtils
+import app.language.RtlFlags
+import app.util.AppLog
 import app.ui.viewmodel.SplashViewModel
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.appupdate.AppUpdateOptions
@@ -41,12 +40,13 @@ import com.google.gson.Gson
 import com.google.mlkit.common.model.RemoteModelManager
 import com.google.mlkit.nl.translate.TranslateRemoteModel
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 
 /**
  * Entry screen: resolves the base URL and settings, can force an immediate update, then plays each
  * active app-open ad in turn before opening HomeFragment.
  */
-class SplashFragment : BaseFragment<SplashViewModel>() {
+class SplashFragment : BaseFragment<SplashViewModel, ViewBinding, BaseRepository>() {
     /**
      * Registered as a property so it happens before the fragment starts, since the Activity Result
      * API rejects later registration. Any result other than RESULT_OK (cancelled or failed update)
@@ -79,7 +79,7 @@ class SplashFragment : BaseFragment<SplashViewModel>() {
 
     override fun createRepository(): BaseRepository {
         return SplashRepository(
-            ApiClientProvider.getService(), getDatabase(), getNetworkManager(),
+            ApiClientProvider.get(), database, networkManager,
         )
     }
 
@@ -104,6 +104,7 @@ class SplashFragment : BaseFragment<SplashViewModel>() {
     @SuppressLint("WrongConstant")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        getViewModel().context = requireContext()
         q_2.y(requireContext(), "client_id")
         q_2.y(requireContext(), "client_secret")
         var isFromSkip = false
@@ -112,10 +113,10 @@ class SplashFragment : BaseFragment<SplashViewModel>() {
                 isFromSkip = it.getBoolean("FromSkip")
             }
         }
-        val app_base_url = APIData.getInstance().getBaseUrl(requireContext())
+        val app_base_url = APIData.instance.getBaseUrl(requireContext())
         AppConstants.baseUrl = app_base_url
         // Cleared on every splash pass so nothing from a previous pass is reused.
-        APIData.getInstance().cachedData = null
+        APIData.instance.settingsResponse = null
 
         // "0" is the placeholder for a missing URL. Online, it is fetched. Offline, the
         // no-internet screen opens after 3000 ms so the splash stays visible first.
@@ -149,7 +150,7 @@ class SplashFragment : BaseFragment<SplashViewModel>() {
             } else {
                 // Loads the cached settings into memory first, so the offline path through
                 // checkAppUpdate can read them.
-                APIData.getInstance().setSettingsData(APIData.getInstance().getSettingsData(requireContext()))
+                APIData.instance.settingsResponse = APIData.instance.getSettings(requireContext())
                 // Counts as connected only when the active network reports Wi-Fi or cellular
                 // transport. An Ethernet-only network counts as offline here.
                 var isConnected = false
@@ -183,11 +184,11 @@ class SplashFragment : BaseFragment<SplashViewModel>() {
 
         // Bound to viewLifecycleOwner, so observers detach when the view is destroyed, not the
         // fragment.
-        getViewModel().tokenLiveData.observe(viewLifecycleOwner, TokenObserver(this))
+        getViewModel().masterTokenData.observe(viewLifecycleOwner, TokenObserver(this))
 
-        getViewModel().typeFlagLiveData.observe(viewLifecycleOwner, TypeFlagObserver(this))
+        getViewModel().initData.observe(viewLifecycleOwner, InitResponseObserver(this))
 
-        getViewModel().pageConfigLiveData.observe(viewLifecycleOwner, PageConfigObserver(this))
+        getViewModel().settingsData.observe(viewLifecycleOwner, SettingsObserver(this))
         // Same transport check as above. Viewed-post sync runs only on Wi-Fi or cellular and only
         // when logged in.
         var isConnected = false
@@ -211,14 +212,14 @@ class SplashFragment : BaseFragment<SplashViewModel>() {
                     requireContext(), "isLoggedIn"
                 )
             ) {
-                val data = APIData.getInstance().let { it.getLoginData(requireContext()) }
+                val data = APIData.instance.let { it.getLoginData(requireContext()) }
                 // The header has the form "<token_type> <access_token>", e.g. "Bearer abc".
-                getViewModel().setAuthToken(data?.token_type + " " + (data?.access_token))
+                getViewModel().selectedCategory = data?.token_type + " " + (data?.access_token)
                 val trueKeys = ArrayList<String>()
                 val falseKeys = ArrayList<String>()
                 // Maps post id to a viewed flag. True ids go to sendViewedPosts and false ids to
                 // sendUnviewedPosts, each as one "post_ids" list.
-                val vlueMapViewed = APIData.getInstance().let { it.getViewedPosts(requireContext()) }
+                val vlueMapViewed = APIData.instance.let { it.getViewedPosts(requireContext()) }
 
                 // Separate keys with true values from keys with false values
                 if (vlueMapViewed.isNotEmpty()) {
@@ -232,30 +233,21 @@ class SplashFragment : BaseFragment<SplashViewModel>() {
                     // Create separate data objects
                     if (!trueKeys.isNullOrEmpty()) {
                         val data1 = hashMapOf<String, Any>("post_ids" to trueKeys)
-                        getViewModel().sendViewedPosts(getViewModel().accessToken, AppConstants.baseUrl, data1) {
+                        getViewModel().sendViewedPosts(getViewModel().selectedCategory, AppConstants.baseUrl, data1,
                             // Ids are removed and the rest of the map is saved only on success, so
                             // a failed send keeps them for the next launch. Each callback removes
                             // only its own keys from the shared map before saving a copy.
-                            if (it) {
-                                trueKeys.forEach { key ->
-                                    vlueMapViewed.remove(key)
-                                }
-                                APIData.getInstance().saveViewedPosts(
-                                    HashMap(vlueMapViewed),
-                                    requireContext()
-                                )
-                            }
-                        }
+                            ClearSelectedCacheAction(trueKeys, vlueMapViewed, this))
                     }
                     if (!falseKeys.isNullOrEmpty()) {
                         val data2 = hashMapOf<String, Any>("post_ids" to falseKeys)
-                        getViewModel().sendUnviewedPosts(getViewModel().accessToken, AppConstants.baseUrl, data2) {
+                        getViewModel().sendUnviewedPosts(getViewModel().selectedCategory, AppConstants.baseUrl, data2) {
                             if (it) {
                                 falseKeys.forEach { key ->
                                     vlueMapViewed.remove(key)
                                 }
 
-                                APIData.getInstance().saveViewedPosts(
+                                APIData.instance.saveViewedPosts(
                                     HashMap(vlueMapViewed),
                                     requireContext()
                                 )
@@ -282,7 +274,7 @@ class SplashFragment : BaseFragment<SplashViewModel>() {
         if (language.isEmpty() || language == "0") {
             language = defaultLang
         }
-        val settings = APIData.getInstance().getSettingsData(requireContext())
+        val settings = APIData.instance.getSettings(requireContext())
         // Translation and the locale change apply only when a language resolves and settings
         // enable auto-translate or language selection (value 1). Otherwise the progress bar is
         // hidden and onComplete gets false.
@@ -297,11 +289,11 @@ class SplashFragment : BaseFragment<SplashViewModel>() {
                             (activity as MainActivity).progressbar.visibility = View.VISIBLE
                         }
                     }
-                    LogUtils.log(
+                    AppLogger.log(
                         "Language",
-                        TranslationManager.sourceLanguage + " - " + TranslationManager.targetLanguage + " - " + language
+                        LanguageUtils.sourceLanguage + " - " + LanguageUtils.targetLanguage + " - " + language
                     )
-                    if (TranslationManager.isTranslationEnabled) {
+                    if (LanguageUtils.enabled) {
                         val modelManager = RemoteModelManager.getInstance()
                         val model = TranslateRemoteModel.Builder(language).build()
                         modelManager.isModelDownloaded(model)
@@ -313,13 +305,13 @@ class SplashFragment : BaseFragment<SplashViewModel>() {
                 }
                 // Hides the bar whatever isReady is. The caller learns the outcome only through
                 // onComplete.
-                TranslationManager.setupTranslator(language) { isReady ->
+                LanguageUtils.downloadModel(language, ComposeVisibilityCallback(this, Ref.BooleanRef()) { isReady ->
                     if (isAdded && activity is MainActivity) {
                         progressHidden = true
                         (activity as MainActivity).progressbar.visibility = View.GONE
                     }
                     onComplete(isReady)
-                }
+                })
             } else {
                 // Offline, onComplete(false) is called at once, but the locale below is still
                 // applied.
@@ -337,11 +329,9 @@ class SplashFragment : BaseFragment<SplashViewModel>() {
                 if (isAdded) {
                     requireActivity().window.decorView.layoutDirection = View.LAYOUT_DIRECTION_RTL
                 }
-                AppState.isRtl = true
-                TranslationSettings.isRtl = true
+                RtlFlags.isRtl = true
             } else {
-                AppState.isRtl = false
-                TranslationSettings.isRtl = false
+                RtlFlags.isRtl = false
             }
         } else {
             if (requireActivity() is MainActivity && isAdded) {
@@ -363,7 +353,7 @@ class SplashFragment : BaseFragment<SplashViewModel>() {
      */
     fun checkAppUpdate() {
         if (checkForUpdates) {
-            val data = APIData.getInstance().getSettingsData(requireContext())
+            val data = APIData.instance.getSettings(requireContext())
             val forceUpdate = data?.general1?.force_app_to_update_latest_version
             if (forceUpdate != null && forceUpdate == 1) {
                 try {
@@ -398,7 +388,7 @@ class SplashFragment : BaseFragment<SplashViewModel>() {
 
     fun loadAppOpenAds() {
         if (isAdded) {
-            val data = APIData.getInstance().getSettingsData(requireContext())
+            val data = APIData.instance.getSettings(requireContext())
             if (data != null) {
                 if (data.appMonetizationData != null) {
 
@@ -447,7 +437,7 @@ class SplashFragment : BaseFragment<SplashViewModel>() {
     fun openHomeFragment() {
         // Skipped once state is saved, so no fragment transaction runs after onSaveInstanceState.
         if (isAdded && !requireActivity().supportFragmentManager.isStateSaved) {
-            addFragment(HomeFragment())
+            addFragment(LaunchFragment())
         }
     }
 
@@ -458,6 +448,12 @@ class SplashFragment : BaseFragment<SplashViewModel>() {
         fragment.arguments = args
         if (isAdded && !requireActivity().supportFragmentManager.isStateSaved) {
             addFragment(fragment)
+        }
+    }
+
+    fun openOnboardingFragment() {
+        if (isAdded && !requireActivity().supportFragmentManager.isStateSaved) {
+            addFragment(GettingStartedFragment())
         }
     }
 
@@ -474,13 +470,7 @@ class SplashFragment : BaseFragment<SplashViewModel>() {
         adManager.appOpenAds(
             requireActivity(), adUnitId
         ) {
-            adManager.showAppOpenAd(requireActivity()) {
-                if (i != adStarredData.size - 1) {
-                    showAdAt(i + 1, adStarredData, data)
-                } else {
-                    openHomeFragment()
-                }
-            }
+            adManager.showAppOpenAd(requireActivity(), MonetizationStepAction(i, data, this, adStarredData))
         }
     }
 }

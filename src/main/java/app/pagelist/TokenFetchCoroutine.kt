@@ -17,8 +17,8 @@ class `TokenFetchCoroutine`(private val fragment: ProfileFragment) {
             }
             APIData.instance!!
 
-            val token2 = APIData.getLoginData(fragment.requireContext())
-            fragment.getViewModel().setCurrentCategory("${token2?.token_type} ${token2?.access_token}")
+            val token2 = APIData.instance.getLoginData(fragment.requireContext())
+            fragment.getViewModel().selectedCategory = "${token2?.token_type} ${token2?.access_token}"
         }
     }
 }

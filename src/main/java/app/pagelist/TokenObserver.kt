@@ -4,10 +4,10 @@ import androidx.lifecycle.Observer
 import app.k9cineblog.android.MainApplication
 import app.k9cineblog.android.network.APIData
 import app.k9cineblog.android.network.response.MasterTokenResponse
-import api.ApiResult
-import config.AppConstants
+import app.network.ApiResult
+import app.constants.AppConstants
 
-class `TokenObserver`(private val fragment: ListingFragment) : Observer<ApiResult<*>> {
+class `TokenObserver`(private val fragment: SplashFragment) : Observer<ApiResult<*>> {
     override fun onChanged(result: ApiResult<*>) {
         // Only a success stores and uses the token; a failure or any other result opens
         // onboarding.
@@ -19,7 +19,7 @@ class `TokenObserver`(private val fragment: ListingFragment) : Observer<ApiResul
             val context = fragment.requireContext()
             // The payload is cast to MasterTokenResponse; any other type throws.
             val newToken = (result.data as MasterTokenResponse).access_token
-            (context.applicationContext as MainApplication).getPrefs().putString("masterToken", newToken)
+            (context.applicationContext as MainApplication).preferences.putString("masterToken", newToken)
             AppConstants.masterToken = newToken
             fragment.getViewModel().loadWithMasterToken(newToken)
         } else if (result is ApiResult.Failure) {

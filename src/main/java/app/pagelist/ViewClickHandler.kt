@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import app.k9cineblog.android.MainActivity
-import app.utils.AppLog
+import app.util.AppLog
 import com.appmysite.baselibrary.settings.AMSSettingView
 import com.appmysite.baselibrary.sidemenu.AMSSideMenuView
 import com.appmysite.baselibrary.titlebar.AMSWebViewTitleBar

@@ -1,6 +1,6 @@
 package app.ui.viewmodel
 
-import app.utils.safeApiCall
+import base.BaseRepository.Companion.safeApiCall
 
 suspend fun ProfileViewModel.changePasswordTask(
     hashMap: HashMap<String, String>,

@@ -1,15 +1,14 @@
 package app.ui.viewmodel
 
 import app.network.ApiResult
-import app.utils.safeApiCall
+import base.BaseRepository.Companion.safeApiCall
 
-// Uses the same repository call as the logout task.
 suspend fun ProfileViewModel.deleteAccountTask(
     authToken: String,
     masterToken: String,
     callback: () -> Unit
 ) {
-    val response = safeApiCall { repository.logout(masterToken, authToken) }
+    val response = safeApiCall { repository.deleteAccount(masterToken, authToken) }
 
     // The callback runs only on success, before deleteAccountData observers receive the result.
     if (response is ApiResult.Success) {

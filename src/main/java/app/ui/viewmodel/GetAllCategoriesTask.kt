@@ -1,6 +1,6 @@
 package app.ui.viewmodel
 
-import app.utils.safeApiCall
+import base.BaseRepository.Companion.safeApiCall
 
 suspend fun SplashViewModel.getAllCategoriesTask(masterToken: String) {
     // Must run on the main thread because it assigns LiveData.value directly.

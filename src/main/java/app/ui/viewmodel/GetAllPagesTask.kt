@@ -1,6 +1,6 @@
 package app.ui.viewmodel
 
-import app.utils.safeApiCall
+import base.BaseRepository.Companion.safeApiCall
 
 suspend fun SplashViewModel.getAllPagesTask(masterToken: String) {
     // Stores the whole-list result; call from a main-thread coroutine such as viewModelScope.

@@ -1,6 +1,6 @@
 package app.ui.viewmodel
 
-import app.utils.safeApiCall
+import base.BaseRepository.Companion.safeApiCall
 
 suspend fun SplashViewModel.getAllTagsSearchTask(masterToken: String, requestFilters: Map<String, String>) {
     // Search results stay apart from tagsData; assign only from a main-thread coroutine.

@@ -1,7 +1,7 @@
 package app.ui.viewmodel
 
 import app.network.ApiResult
-import app.utils.safeApiCall
+import base.BaseRepository.Companion.safeApiCall
 
 suspend fun ProfileViewModel.logoutTask(
     authToken: String,

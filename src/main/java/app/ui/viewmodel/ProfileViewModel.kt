@@ -22,4 +22,7 @@ class ProfileViewModel(
     val deleteAccountData = MutableLiveData<ApiResult<LogoutData>>()
     val passwordData = MutableLiveData<ApiResult<ProfileData>>()
 
+    /** The user's "<token_type> <access_token>" (TokenFetchCoroutine). */
+    var selectedCategory = ""
+
 }

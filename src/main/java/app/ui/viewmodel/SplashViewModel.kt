@@ -2,6 +2,7 @@ package app.ui.viewmodel
 
 import android.annotation.SuppressLint
 import android.content.Context
+import androidx.activity.q_2
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -22,8 +23,10 @@ import app.k9cineblog.android.ui.adapters.TagspagingSource
 import app.listeners.ViewModelListener
 import app.models.SearchConfig
 import app.network.ApiResult
+import app.constants.AppConstants
+import app.k9cineblog.android.network.APIData
 import app.repository.SplashRepository
-import app.utils.safeApiCall
+import base.BaseRepository.Companion.safeApiCall
 
 import kotlinx.coroutines.launch
 
@@ -53,6 +56,12 @@ class SplashViewModel(
 
     private var deletedPostIds = arrayListOf<String>()
 
+    /** Set by the posts screen ("posts"). */
+    var postType = ""
+
+    /** The source the posts flow reads now; updateQueryParams invalidates it. */
+    private var postSource: PostPagingSource? = null
+
     /**
      * The factory reads filters, selectedCategory, searchQuery and config each time a source is
      * created, so changes apply only after the paging data refreshes. setListener and context must
@@ -61,7 +70,7 @@ class SplashViewModel(
     val flow = Pager(
         // Configure how data is loaded by passing additional properties to PagingConfig, such as prefetchDistance.
         PagingConfig( pageSize = 2, ),
-        pagingSourceFactory = { PostPagingSource(repository, filters, viewModelListener!!, context!!, selectedCategory, searchQuery, config) }
+        pagingSourceFactory = { PostPagingSource(repository, filters, viewModelListener!!, context!!, selectedCategory, searchQuery, config).also { postSource = it } }
     ).flow.cachedIn(viewModelScope)
 
     val bookmarkFlow = Pager(
@@ -89,7 +98,7 @@ class SplashViewModel(
         viewModelScope.launch { splashTokenCoroutine() }
     }
 
-    fun addBookmark(token: String, postSlug: String, postDetails: HashMap<String, ArrayList<String>>, callback: (Boolean) -> Unit) {
+    fun addBookmark(token: String, postSlug: String, postDetails: HashMap<String, Any>, callback: (Boolean) -> Unit) {
         viewModelScope.launch {
             // A call made while another add is in flight gets false at once with no request; the
             // flag clears after the callback runs.
@@ -98,13 +107,13 @@ class SplashViewModel(
             val result = safeApiCall { repository.addBookmark(token, postSlug, postDetails) }
             when (result) {
                 is ApiResult.Success -> { callback.invoke(true) }
-                is ApiResult.Error -> { callback.invoke(false) }
+                is ApiResult.Failure -> { callback.invoke(false) }
             }
             isLoading = false
         }
     }
 
-    fun removeBookmark(token: String, postSlug: String, postDetails: HashMap<String, ArrayList<String>>, callback: (Boolean) -> Unit) {
+    fun removeBookmark(token: String, postSlug: String, postDetails: HashMap<String, Any>, callback: (Boolean) -> Unit) {
         viewModelScope.launch {
             splashRemoveBookmarkCoroutine(token, postSlug, postDetails, callback)
         }
@@ -118,6 +127,67 @@ class SplashViewModel(
         viewModelScope.launch {
             splashUpdateBookmarkCoroutine(addedPostIds, deletedPostIds)
         }
+    }
+
+    /**
+     * Asks the discovery server for the API base URL and stores it, then starts the first-run
+     * chain; a failed lookup goes on with the URL in use.
+     */
+    fun fetchBaseUrl() {
+        viewModelScope.launch {
+            val result = safeApiCall { repository.fetchBaseUrl() }
+            if (result is ApiResult.Success && !result.data.base_url.isNullOrEmpty()) {
+                AppConstants.baseUrl = result.data.base_url
+                APIData.instance.saveBaseUrl(context!!, AppConstants.baseUrl)
+            }
+            fetchSettings(AppConstants.baseUrl)
+        }
+    }
+
+    /** First run (no stored settings): a master token, then the settings (TokenObserver, loadWithMasterToken). */
+    fun fetchSettings(baseUrl: String) {
+        getMasterToken(AppConstants.MASTER_TOKEN_ENDPOINT)
+    }
+
+    /** Stored settings: init with the stored master token tells whether they are still current. */
+    fun refreshSettings(baseUrl: String) {
+        AppConstants.masterToken = APIData.pagesKey(context!!)
+        viewModelScope.launch {
+            initData.value = safeApiCall { repository.getInitData(AppConstants.masterToken) }
+        }
+    }
+
+    /**
+     * Fetches the settings with a new master token. When they arrive after an init answer, its
+     * init_updated_at is stored as "init_timestamp", so the next start can reuse them.
+     */
+    fun loadWithMasterToken(masterToken: String) {
+        viewModelScope.launch {
+            val result = safeApiCall { repository.getSettings(masterToken) }
+            val init = initData.value
+            if (result is ApiResult.Success && init is ApiResult.Success) {
+                q_2.L(context!!, init.data.init_updated_at ?: "0", "init_timestamp")
+            }
+            settingsData.value = result
+        }
+    }
+
+    fun sendViewedPosts(token: String, baseUrl: String, body: HashMap<String, Any>, callback: (Boolean) -> Unit) {
+        viewModelScope.launch {
+            callback(safeApiCall { repository.sendViewedPosts(token, baseUrl, body) } is ApiResult.Success)
+        }
+    }
+
+    fun sendUnviewedPosts(token: String, baseUrl: String, body: HashMap<String, Any>, callback: (Boolean) -> Unit) {
+        viewModelScope.launch {
+            callback(safeApiCall { repository.sendUnviewedPosts(token, baseUrl, body) } is ApiResult.Success)
+        }
+    }
+
+    /** New query parameters (sorting, search, limit, skip, filter[...]); the posts list reloads with them. */
+    fun updateQueryParams(params: HashMap<String, String>) {
+        filters = params
+        postSource?.invalidate()
     }
 
 }

@@ -1,6 +1,6 @@
 package app.ui.viewmodel
 
-import app.utils.safeApiCall
+import base.BaseRepository.Companion.safeApiCall
 
 suspend fun ProfileViewModel.updateProfileTask(
     hashMap: HashMap<String, String>,
@@ -8,5 +8,5 @@ suspend fun ProfileViewModel.updateProfileTask(
     masterToken: String
 ) {
     // Setting value needs the main thread, so run this inside a main-dispatcher coroutine.
-    profileData.value =  safeApiCall { repository.updateProfile(authToken, masterToken, hashMap) }
+    profileUpdateData.value =  safeApiCall { repository.updateProfile(authToken, masterToken, hashMap) }
 }

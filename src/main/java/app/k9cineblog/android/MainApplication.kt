@@ -1,0 +1,26 @@
+package app.k9cineblog.android
+
+import android.app.Application
+import android.content.SharedPreferences
+import androidx.activity.q_2
+import app.util.AppLog
+
+class MainApplication : Application() {
+
+    /** The app's stored values ("CMS_SHARED_PREFERENCES", the file q_2 uses): tokens and the like. */
+    val preferences by lazy { Preferences(getSharedPreferences("CMS_SHARED_PREFERENCES", MODE_PRIVATE)) }
+
+    override fun onCreate() {
+        super.onCreate()
+        // The app picked last (MyApps, multisite) stays the one whose credentials are used.
+        AppLog.saveClientCredentials(this, q_2.y(this, "client_id"), q_2.y(this, "client_secret"))
+    }
+
+    class Preferences(private val prefs: SharedPreferences) {
+        fun getString(key: String): String? = prefs.getString(key, null)
+
+        fun putString(key: String, value: String) = prefs.edit().putString(key, value).apply()
+
+        fun remove(key: String) = prefs.edit().remove(key).apply()
+    }
+}

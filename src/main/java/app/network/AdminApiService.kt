@@ -1,0 +1,24 @@
+package app.network
+
+import app.myapps.AmsItem
+import retrofit2.Response
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.POST
+import retrofit2.http.QueryMap
+
+/**
+ * The builder-account API used by the "my apps" screen. "Authorization: Bearer <admin token>"
+ * (AppConstants.adminToken, stored as "admin_token"); 401 when the token is unknown.
+ */
+interface AdminApiService {
+
+    /** GET api/admin/apps?skip&limit&search, admin: the account's apps whose name contains search,
+     *  [{"clientId", "clientSecret", "appName"}] (AmsItem). */
+    @GET("api/admin/apps")
+    suspend fun getApps(@Header("Authorization") admin: String, @QueryMap query: Map<String, String>): List<AmsItem>
+
+    /** POST api/admin/logout, admin: 200 {"message"}; the admin token stops working. */
+    @POST("api/admin/logout")
+    suspend fun logout(@Header("Authorization") admin: String): Response<Unit>
+}

@@ -1,0 +1,5 @@
+package app.sort
+
+interface SortListener {
+    fun onSortSelected(sortName: String, sortIndex: Int)
+}

@@ -1,0 +1,8 @@
+package app.ui.callback
+
+/**
+ * Runs after the account was deleted and the stored session cleared.
+ */
+fun interface LoginCallback {
+    operator fun invoke()
+}

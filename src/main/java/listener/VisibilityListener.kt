@@ -1,0 +1,6 @@
+package listener
+
+/** Told when its screen has become the one shown. */
+interface VisibilityListener {
+    fun onBecomeVisible()
+}
