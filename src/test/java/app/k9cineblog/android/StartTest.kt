@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.widget.ImageView
 import app.constants.AppConstants
+import app.k9cineblog.android.network.APIData
 import app.k9cineblog.android.ui.activities.AuthActivity
 import app.k9cineblog.android.ui.activities.HomeActivity
 import org.junit.Assert.assertEquals
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubserver.ids
 
 /** The start: splash, routing, the offline start and the onboarding fallback (jobs 1-4). */
 @RunWith(RobolectricTestRunner::class)
@@ -32,6 +34,21 @@ class StartTest {
         startToHome()
         settle { "The Loyal Companion: a review" in texts() }
         assertTrue(texts().containsAll(listOf("Posts", "Pages", "Profile", "28")))
+    }
+
+    @Test
+    fun loggedInStartSendsTheViewedPostsAndClearsThem() {
+        val store = Backend.server.store
+        val app = store.apps[0]
+        val token = store.login(app, "reader@k9cineblog.example", "Reader#2024")
+        val context = RuntimeEnvironment.getApplication()
+        APIData.saveLoginData(context, """{"token_type":"Bearer","access_token":"$token"}""")
+        APIData.instance.saveViewedPosts(mapOf("104" to true, "103" to false), context)
+        launch(MainActivity::class.java)
+        settle { APIData.instance.getViewedPosts(context).isEmpty() }
+        val viewed = store.userFor(app, token).ids("viewed")
+        assertTrue("104" in viewed && "103" !in viewed)
+        store.logout(token)
     }
 
     @Test
