@@ -79,9 +79,9 @@ class BookmarkFragment : BaseFragment<SplashViewModel, FragmentBookmarkBinding, 
         binding.bookmarkList.totalCountText = " ${count ?: 0} "
     }
 
-    override fun refreshPosts() = binding.bookmarkList.reloadContent()
+    override fun refreshPosts() = viewModel.updateQueryParams(viewModel.filters)
 
-    override fun refreshOnNetworkChange() = binding.bookmarkList.reloadContent()
+    override fun refreshOnNetworkChange() = refreshPosts()
 
     override fun onTitleBarLeftButton(button: AMSTitleBar.LeftButton) {
         setTitleBarButton(button, this)

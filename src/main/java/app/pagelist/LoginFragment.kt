@@ -18,8 +18,9 @@ import app.ui.viewmodel.LoginViewModel
 import base.BaseFragment
 
 /**
- * The login screen: email, password and a login button. LoginResultObserver shows failures; a
- * success goes to LoginSuccessObserver, which stores the session and leaves the screen.
+ * The login screen: email, password and a login button. LoginResultObserver shows failures and
+ * hands a success on as the login state, which LoginSuccessObserver stores (then leaves the screen)
+ * and LoginStateObserver reports to the other screens.
  */
 class LoginFragment : BaseFragment<LoginViewModel, FragmentLoginBinding, ChangePasswordRepository>() {
 
@@ -45,6 +46,9 @@ class LoginFragment : BaseFragment<LoginViewModel, FragmentLoginBinding, ChangeP
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         getViewModel().loginData.observe(viewLifecycleOwner, LoginResultObserver(this))
+        getViewModel().loginState.observe(viewLifecycleOwner, LoginSuccessObserver(this))
+        getViewModel().loginState.observe(viewLifecycleOwner, LoginStateObserver(this))
+        sharedViewModel.loginCompleted.observe(viewLifecycleOwner, BooleanObserver(this))
         getBinding().btnLogin.setOnClickListener {
             getBinding().progressBar.visibility = View.VISIBLE
             getViewModel().login(
@@ -58,14 +62,14 @@ class LoginFragment : BaseFragment<LoginViewModel, FragmentLoginBinding, ChangeP
 
     fun getSharedViewModel() = sharedViewModel
 
-    /** Hands the result on to LoginSuccessObserver (stores the session, leaves), then redraws the profile. */
+    /** The stored login changed: the profile redraws. */
     fun onLoginSuccess(data: LoginData) {
-        val shared = sharedViewModel
-        LoginSuccessObserver(this).onChanged(ApiResult.Success(data))
-        shared.userChanged.value = true
+        sharedViewModel.userChanged.value = true
     }
 
     companion object {
-        fun handleLoginSuccess(fragment: LoginFragment, data: LoginData) = fragment.onLoginSuccess(data)
+        fun handleLoginSuccess(fragment: LoginFragment, data: LoginData) {
+            fragment.getViewModel().loginState.value = ApiResult.Success(data)
+        }
     }
 }

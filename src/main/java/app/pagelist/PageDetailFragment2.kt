@@ -111,6 +111,8 @@ class PageDetailFragment2 :
         return SplashViewModel::class.java
     }
 
+    // BaseFragment puts its own back callback on top at every resume, so Back lands here.
+    override fun handleBackPress() = HomeNavigationAction(this)()
 
 
 

@@ -229,6 +229,7 @@ class PageListFragment : BaseFragment<SplashViewModel, PageListBinding, SplashRe
                 }
             }
              else {
+            monitorNetwork = true
             binding.listView.showNoInternetView()
             binding.listView.hideLoader()
         }

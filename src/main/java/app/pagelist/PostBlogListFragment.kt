@@ -292,6 +292,8 @@ class PostBlogListFragment :
                 CoroutineScope(Dispatchers.IO).launch {
                     fragment.getPostListViewModel().loadBookmarkIds()
                 }
+                // The list is asked again as the user who has just logged in.
+                APIData.instance.getLoginData(fragment.requireContext())?.let { fragment.viewModel.selectedCategory = "${it.token_type} ${it.access_token}" }
                 fragment.refreshPosts()
             }
         }
@@ -464,7 +466,7 @@ class PostBlogListFragment :
                 isConnected = true
             }
         }
-        if (isConnected) refreshPosts()
+        if (isConnected) binding.postView.reloadContent()
         else {
             // Without a connection the list reloads directly unless the network monitor is active,
             // in which case offline bookmarks are synced first.

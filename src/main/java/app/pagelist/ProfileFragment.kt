@@ -163,6 +163,9 @@ class ProfileFragment : BaseFragment<ProfileViewModel, FragmentProfileBinding, C
             if (res is ApiResult.Success) {
                 getProfileViewModel().navigateToLogin.value = true
                 getProfileViewModel().navigateToLogin.value = null
+                if (settings?.general1?.login_settings?.guest_browsing_allowed_bool != 1) {
+                    addFragment(LoginFragment())
+                }
             }
         }
 

@@ -30,6 +30,7 @@ class SettingsObserver(
                 APIData.instance.pageItems = null
                 val response = APIData.instance.getSettings(fragment.requireContext())
                 APIData.instance.settingsResponse = response
+                LanguageUtils.enabled = response?.billing?.subscription_add_ons?.language_support_feature?.status == 1
 
                 try{
                     if (null != response && response.general1?.default_language != null) {

@@ -281,6 +281,7 @@ class SplashFragment : BaseFragment<SplashViewModel, ViewBinding, BaseRepository
         if (language.isNotEmpty() && language != "0" &&
             (settings?.general1?.enable_auto_translate == 1 || settings?.general1?.enable_language_selection == 1)
         ) {
+            LanguageUtils.targetLanguage = language
             if (AppLog.isNetworkAvailable(requireContext())) {
                 if (requireActivity() is MainActivity && isAdded && !progressHidden) {
                     // Shows the progress bar while the translation model is missing
@@ -306,6 +307,7 @@ class SplashFragment : BaseFragment<SplashViewModel, ViewBinding, BaseRepository
                 // Hides the bar whatever isReady is. The caller learns the outcome only through
                 // onComplete.
                 LanguageUtils.downloadModel(language, ComposeVisibilityCallback(this, Ref.BooleanRef()) { isReady ->
+                    LanguageUtils.offlineAllowed = isReady
                     if (isAdded && activity is MainActivity) {
                         progressHidden = true
                         (activity as MainActivity).progressbar.visibility = View.GONE

@@ -32,7 +32,7 @@ open class SplashRepository(
 
     suspend fun getSettings(masterToken: String) = api.getSettings(bearer(masterToken))
 
-    /** query: skip, limit, sorting, search and filter[...]; authHeader may be blank for a guest. */
+    /** query: skip, limit, sorting, search, filter[...] and include (ids); authHeader may be blank for a guest. */
     suspend fun getPosts(authHeader: String, query: Map<String, String>) =
         api.getPosts(bearer(AppConstants.masterToken), authHeader.ifBlank { null }, query)
 

@@ -75,10 +75,12 @@ class StubStore(val data: JsonObject) {
     /**
      * Published posts after search, filters (filter[category], filter[post_tag], filter[<attribute>],
      * each a comma list of ids: any id of one filter, all filters together) and sorting
-     * (featured, desc, asc by date). Paging is left to the caller.
+     * (featured, desc, asc by date). Paging is left to the caller. include (a comma list of ids)
+     * keeps only those posts.
      */
     fun queryPosts(app: JsonObject, params: Map<String, String>): List<JsonObject> {
         var list = posts(app).filter { it.str("status") == "publish" }
+        params["include"]?.split(',')?.map { it.trim() }?.let { ids -> list = list.filter { it.str("id") in ids } }
         val search = (params["search"] ?: params["searchValue"])?.trim().orEmpty()
         if (search.isNotEmpty()) {
             list = list.filter { it.str("title").contains(search, true) || it.str("content").contains(search, true) }

@@ -12,6 +12,7 @@ class MainApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        app.language.LanguageUtils.context = this
         // The app picked last (MyApps, multisite) stays the one whose credentials are used.
         AppLog.saveClientCredentials(this, q_2.y(this, "client_id"), q_2.y(this, "client_secret"))
     }

@@ -13,8 +13,11 @@ class LoginViewModel(
     val repository: ChangePasswordRepository
 ) : ViewModel() {
 
-    /** The latest login result; LoginFragment's observers read it. */
+    /** The server's answer to the login request (LoginResultObserver). */
     val loginData = MutableLiveData<ApiResult<LoginData>>()
+
+    /** A login that succeeded, handed on by LoginFragment: LoginSuccessObserver stores it, LoginStateObserver then tells the screens. */
+    val loginState = MutableLiveData<ApiResult<LoginData>>()
 
     /** body holds the login form fields ("email", "password"). */
     fun login(masterToken: String, body: HashMap<String, String>) {

@@ -59,7 +59,7 @@ class SplashViewModel(
     /** Set by the posts screen ("posts"). */
     var postType = ""
 
-    /** The source the posts flow reads now; updateQueryParams invalidates it. */
+    /** The source the posts (or bookmarks) flow reads now; updateQueryParams invalidates it. */
     private var postSource: PostPagingSource? = null
 
     /**
@@ -75,7 +75,7 @@ class SplashViewModel(
 
     val bookmarkFlow = Pager(
         PagingConfig(pageSize = 2),
-        pagingSourceFactory = { BookmarkPagingSource(repository, filters, viewModelListener!!, context!!, selectedCategory, searchQuery) }
+        pagingSourceFactory = { BookmarkPagingSource(repository, filters, viewModelListener!!, context!!, selectedCategory, searchQuery).also { postSource = it } }
     ).flow.cachedIn(viewModelScope)
 
     /**

@@ -32,7 +32,8 @@ class GalleryActivity : ComponentActivity() {
 
             override fun instantiateItem(container: ViewGroup, position: Int): Any =
                 ImageView(this@GalleryActivity).apply {
-                    load(images[position]) { placeholder(R.drawable.img_placeholder); error(R.drawable.img_placeholder) }
+                    val placeholderImage = context.getDrawable(R.drawable.img_placeholder)
+                    load(images[position]) { placeholder(placeholderImage); error(placeholderImage) }
                     container.addView(this)
                 }
 
@@ -43,7 +44,13 @@ class GalleryActivity : ComponentActivity() {
                 selectedIndex = position
             }
         })
-        val thumbnails = ComposeView(this).apply { setContent { GalleryContentLambda(this@GalleryActivity)() } }
+        val thumbnails = ComposeView(this).apply {
+            setContent {
+                // Read here, so each new selection builds the row again and the row scrolls to it.
+                selectedIndex
+                GalleryContentLambda(this@GalleryActivity)()
+            }
+        }
         setContentView(LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             addView(pager, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import app.k9cineblog.android.network.response.PostListResponse
+import app.k9cineblog.android.network.APIData
 import app.listeners.ViewModelListener
 import app.models.SearchConfig
 import app.network.ApiResult
@@ -15,13 +16,14 @@ import java.io.IOException
 /**
  * The posts matching filters (sorting, search, filter[...]), paged by skip and limit (20 unless
  * filters say otherwise). authHeader is the user's "<token_type> <access_token>", blank for a
- * guest; with it the server marks each post bookmarked or not.
+ * guest; with it the server marks each post bookmarked or not. A bookmark changed offline and not
+ * yet sent (APIData offline bookmarks) shows as changed.
  */
 open class PostPagingSource(
     val repository: SplashRepository,
     private val filters: HashMap<String, String>,
     private val listener: ViewModelListener,
-    context: Context,
+    private val context: Context,
     val authHeader: String,
     private val searchQuery: String,
     config: SearchConfig?
@@ -42,8 +44,9 @@ open class PostPagingSource(
                 listener.setPostCount(result.data.total)
                 if (skip == 0) result.data.filter?.let { listener.applyFilter(it) }
                 posts.forEach { listener.cachePost(it) }
+                val offline = APIData.instance.getOfflineBookmarks(context)
                 LoadResult.Page(
-                    posts.map { PostItem(it.id, it.title, it.image, it.author, it.date, it.bookmarked == true) },
+                    posts.map { PostItem(it.id, it.title, it.image, it.author, it.date, offline[it.id] ?: (it.bookmarked == true)) },
                     prevKey = null,
                     nextKey = if (posts.size < limit) null else skip + limit
                 )

@@ -62,7 +62,7 @@ class AMSPageListComposeView @JvmOverloads constructor(context: Context, attrs: 
         for (page in pages) {
             val row = LinearLayout(context)
             (config.tileBackColor as? Int)?.let { row.setBackgroundColor(it) }
-            row.addView(word(context, page.title ?: "") { listener?.onPageClicked(page) },
+            row.addView(word(context, page.title ?: "") { listener?.onPageClicked(page) }.apply { (config.textColor as? Int)?.let(::setTextColor) },
                 LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
             if (!page.children.isNullOrEmpty()) row.addView(word(context, ">") { listener?.onArrowClicked(page) })
             rows.addView(row)
