@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.q_2
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import api.ApiClientProvider
@@ -18,6 +19,7 @@ import app.postlist.PostItem
 import app.postlist.PostListListener
 import app.repository.SplashRepository
 import app.titlebar.TitleBarListener
+import app.ui.viewmodel.ChangePasswordViewModel
 import app.ui.viewmodel.PostListViewModel
 import app.ui.viewmodel.SplashViewModel
 import base.BaseFragment
@@ -29,6 +31,8 @@ class BookmarkFragment : BaseFragment<SplashViewModel, FragmentBookmarkBinding, 
     TitleBarListener, PostListListener, ViewModelListener {
 
     private val sharedBookmarkViewModel: PostListViewModel by activityViewModels()
+
+    private val sessionViewModel: ChangePasswordViewModel by activityViewModels()
 
     fun getBookmarkViewModel() = sharedBookmarkViewModel
 
@@ -99,7 +103,11 @@ class BookmarkFragment : BaseFragment<SplashViewModel, FragmentBookmarkBinding, 
 
     override fun applyFilter(value: ValueListFilter) {}
 
-    override fun clearSession() {}
+    /** The user token was refused (401): the stored login goes, as on the posts list, and the profile redraws. */
+    override fun clearSession() {
+        listOf("isLoggedIn", "login_data", "user_profile_data").forEach { q_2.J(requireContext(), it) }
+        sessionViewModel.userChanged.value = true
+    }
 
     override fun getPostResponse() {}
 }

@@ -187,7 +187,7 @@ class AccountTest {
     }
 
     @Test
-    fun aRefusedTokenEndsTheSessionOnceOnly() {
+    fun aRefusedTokenOnLogoutOrTheBookmarksEndsTheSessionOnceOnly() {
         profile()
         logIn(READER, READER_PASSWORD, "Rita Reader")
         store.logout(token())
@@ -201,6 +201,13 @@ class AccountTest {
         click("Profile")
         settle { "Rita Reader" in rows() }
         assertTrue(loggedIn())
+
+        store.logout(token())
+        tap("Bookmarks")
+        settle { "Could not load posts. Tap to retry" in texts() }
+        assertFalse(loggedIn())
+        click("Back")
+        settle { "Guest" in rows() && "Rita Reader" !in rows() }
     }
 
     @Test

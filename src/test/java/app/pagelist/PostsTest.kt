@@ -167,6 +167,19 @@ class PostsTest {
     }
 
     @Test
+    fun aFilterNarrowedToNoMatchEndsOnNoPostsFoundAndAMatchingOneShowsItsRowsAgain() {
+        start()
+        for ((value, count) in listOf("Drama" to "7", "Reviews" to "3", "award-winner" to "-", "award-winner" to "3", "award-winner" to "-")) {
+            click(if (count == "7") "Filter" else "Filter (applied)")
+            settle { "Genre" in texts() }
+            click(texts().first { it.endsWith("] $value") })
+            click("Apply")
+            settle { count in texts() && "Loading…" !in texts() }
+            if (count == "-") assertTrue("No posts found" in texts()) else assertEquals(count.toInt(), titles().size)
+        }
+    }
+
+    @Test
     fun searchOpensTheMatchesAndCategoryAndTagListsHideTheirAttributeInTheFilter() {
         start()
         click("Search")

@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
@@ -227,11 +228,20 @@ class HomeTest {
 
     @Test
     fun myAppsListSearchSelectGuestWebsiteAndLogout() {
-        val token = Backend.server.store.adminLogin("builder@k9cineblog.example", "Builder#2024")
-        (RuntimeEnvironment.getApplication() as MainApplication).preferences.putString("admin_token", token)
         try {
+            start()
             val auth = launch(AuthActivity::class.java)
+            fun signIn(password: String) {
+                auth.findViewById<EditText>(R.id.admin_email).setText("builder@k9cineblog.example")
+                auth.findViewById<EditText>(R.id.admin_password).setText(password)
+                click("Login")
+            }
+            signIn("wrong")
+            settle { ShadowToast.getTextOfLatestToast() == "These credentials do not match our records." }
+            assertEquals(null, prefs().getString("admin_token", null))
+            signIn("Builder#2024")
             settle { "Paws Weekly" in texts() && "K9 Cineblog UK" in texts() }
+            val token = prefs().getString("admin_token", null)!!
 
             val search = (auth.findViewById<android.view.ViewGroup>(R.id.ams_my_app)).getChildAt(0) as EditText
             search.setText("paws")
@@ -262,7 +272,11 @@ class HomeTest {
             assertTrue(runCatching { Backend.server.store.adminFor(token) }.isFailure)
             assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK, nextStarted()!!.flags)
 
-            // Without a working admin token the server answers 401, and the screen logs out.
+            // Signed out, the next visit opens the sign-in form; a stored token the server no
+            // longer accepts gets a 401, and the screen logs out.
+            launch(AuthActivity::class.java)
+            settle { "Login" in texts() && "Paws Weekly" !in texts() }
+            (RuntimeEnvironment.getApplication() as MainApplication).preferences.putString("admin_token", token)
             val again = launch(AuthActivity::class.java)
             settle { again.isFinishing }
         } finally {

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.compose.ui.platform.ComposeView
+import androidx.paging.CombinedLoadStates
 import androidx.paging.LoadState
 import androidx.paging.PagingData
 import androidx.paging.PagingDataAdapter
@@ -51,6 +52,7 @@ class AMSPostListComposeView @JvmOverloads constructor(context: Context, attrs: 
     private val stateView = word(context, "")
     private val list = RecyclerView(context)
     private val adapter = PostAdapter()
+    private var states: CombinedLoadStates? = null
 
     val topAdView = LinearLayout(context)
     val bottomAdView = LinearLayout(context)
@@ -78,17 +80,22 @@ class AMSPostListComposeView @JvmOverloads constructor(context: Context, attrs: 
         stateView.visibility = GONE
         list.layoutManager = LinearLayoutManager(context)
         list.adapter = adapter
-        adapter.addLoadStateListener { states ->
-            val refresh = states.refresh
-            when {
-                refresh is LoadState.Loading -> showState("Loading…", null)
-                refresh is LoadState.Error -> showState("Could not load posts. Tap to retry") { listener?.refreshPosts() }
-                adapter.itemCount == 0 && states.append.endOfPaginationReached -> {
-                    showState("No posts found", null)
-                    listener?.onEmptyResult()
-                }
-                else -> stateView.visibility = GONE
+        adapter.addLoadStateListener { states = it; showLoadState() }
+        // A new list whose load states equal the last ones reports no change; its pages still end "Loading…".
+        adapter.addOnPagesUpdatedListener { showLoadState() }
+    }
+
+    private fun showLoadState() {
+        val states = states ?: return
+        val refresh = states.refresh
+        when {
+            refresh is LoadState.Loading -> showState("Loading…", null)
+            refresh is LoadState.Error -> showState("Could not load posts. Tap to retry") { listener?.refreshPosts() }
+            adapter.itemCount == 0 && states.append.endOfPaginationReached -> {
+                showState("No posts found", null)
+                listener?.onEmptyResult()
             }
+            else -> stateView.visibility = GONE
         }
     }
 
