@@ -9,7 +9,7 @@ import retrofit2.http.POST
 import retrofit2.http.QueryMap
 
 /**
- * The builder-account API used by the "my apps" screen. "Authorization: Bearer <admin token>"
+ * The builder-account API used by its sign-in form and the "my apps" screen. "Authorization: Bearer <admin token>"
  * (AppConstants.adminToken, stored as "admin_token"); 401 when the token is unknown.
  */
 interface AdminApiService {

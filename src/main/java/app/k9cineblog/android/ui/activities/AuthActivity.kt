@@ -33,7 +33,7 @@ class AuthActivity : BaseActivity() {
         allAps = findViewById(R.id.allAps)
         if (supportFragmentManager.findFragmentById(R.id.container) == null) {
             if ((application as MainApplication).preferences.getString("admin_token").isNullOrEmpty()) showSignIn()
-            else supportFragmentManager.beginTransaction().add(R.id.container, MyAppsFragment()).commit()
+            else showApps()
         }
     }
 
@@ -55,7 +55,7 @@ class AuthActivity : BaseActivity() {
                         AppConstants.adminToken = result.data["access_token"].orEmpty()
                         (application as MainApplication).preferences.putString("admin_token", AppConstants.adminToken)
                         container.removeView(form)
-                        supportFragmentManager.beginTransaction().add(R.id.container, MyAppsFragment()).commit()
+                        showApps()
                     }
                     is ApiResult.Failure -> LanguageUtils.downloadLanguageStaticModel(
                         result.errorMessage.ifEmpty { getString(R.string.some_error_occured) }
@@ -63,6 +63,10 @@ class AuthActivity : BaseActivity() {
                 }
             }
         }
+    }
+
+    private fun showApps() {
+        supportFragmentManager.beginTransaction().add(R.id.container, MyAppsFragment()).commit()
     }
 
     fun addFragment(fragment: Fragment) {
