@@ -1,6 +1,7 @@
 package api
 
 import app.constants.AppConstants
+import common.AppConfig
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
@@ -22,7 +23,7 @@ class ApiClientProvider {
                 val base = AppConstants.baseUrl.takeIf { it.startsWith("http") } ?: AppConstants.discoveryUrl
                 chain.proceed(request.newBuilder().url(request.url.toString().replaceFirst(AppConstants.discoveryUrl, base)).build())
             }
-            .addInterceptor(HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BODY })
+            .addInterceptor(HttpLoggingInterceptor().apply { level = if (AppConfig.debugMode) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE })
             .build())
         .build()
         .create(ApiService::class.java)

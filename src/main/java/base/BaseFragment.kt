@@ -341,8 +341,8 @@ abstract class BaseFragment<VM : ViewModel, B : ViewBinding, R : BaseRepository>
     override fun onResume() {
         super.onResume()
         AppLogger.log(this::class.java.name, "RESUMED")
-        // Fragment is resumed, enable the back press callback
-        if (backCallback != null) {
+        // Fragment is resumed, enable the back press callback unless it is hidden
+        if (backCallback != null && !isHidden) {
             // Register a back press callback to handle device back button presses.
             requireActivity().onBackPressedDispatcher.addCallback(this, backCallback!!)
         }
@@ -437,11 +437,16 @@ abstract class BaseFragment<VM : ViewModel, B : ViewBinding, R : BaseRepository>
 
     // Method to remove the fragment from the back stack
     fun removeSelf() {
-        // Has an effect only in HomeActivity. Fragments added to MainActivity's container are not
-        // removed by this.
+        // HomeActivity removes "this" from its stack. In other hosts this callback steps aside and
+        // the press goes on to the next back handler (the fragment's own, the fragment manager's
+        // back stack or the activity).
         if (isAdded && requireActivity() is HomeActivity) {
             // Let the activity remove "this" from its stack
             (requireActivity() as HomeActivity).removeFragment(this)
+        } else if (isAdded) {
+            backCallback?.isEnabled = false
+            requireActivity().onBackPressedDispatcher.onBackPressed()
+            backCallback?.isEnabled = true
         }
     }
 

@@ -34,7 +34,7 @@ abstract class BaseRepository {
                     when (exception) {
                         is HttpException -> {
                             // Any failure reading or parsing the error body lands in the outer
-                            // catch below, and the HTTP code is lost.
+                            // catch below, which keeps the HTTP code.
                             try {
                                 // Parse the error body from the response
                                 val errorResponseJson = Gson().fromJson(
@@ -42,12 +42,10 @@ abstract class BaseRepository {
                                     ErrorBody::class.java
                                 )
                                 // Message precedence is: the first entry of errors, then the
-                                // top-level message, then no message. An empty errors list makes
-                                // get(0) throw, which the inner catch turns into a failure without
-                                // a message.
+                                // top-level message, then no message.
                                 try {
                                     // Check if the first error message is null or empty
-                                    if (errorResponseJson.errors?.get(0)?.message
+                                    if (errorResponseJson.errors?.firstOrNull()?.message
                                             .isNullOrEmpty()
                                     ) {
                                         // If it is, check if the message is not empty
@@ -73,7 +71,7 @@ abstract class BaseRepository {
                                             false,
                                             exception.code(),
                                             errorResponseJson,
-                                            errorResponseJson.errors?.get(0)?.message
+                                            errorResponseJson.errors?.firstOrNull()?.message
                                                 .orEmpty()
                                         )
                                     }
@@ -82,11 +80,10 @@ abstract class BaseRepository {
                                     ApiResult.Failure(false, exception.code(), errorResponseJson)
                                 }
                             } catch (ex: Exception) {
-                                // The result carries neither a code nor a body, the same as an
-                                // unknown exception.
+                                // The result carries the HTTP code but no body.
                                 AppLogger.log("----->", exception.toString())
                                 // Return an error response with a null message
-                                ApiResult.Failure(false, null, null)
+                                ApiResult.Failure(false, exception.code(), null)
                             }
                         }
 

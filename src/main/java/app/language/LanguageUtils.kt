@@ -192,7 +192,7 @@ object LanguageUtils {
     }
 
     /**
-     * Builds a new client per call and never caches. On failure the callback gets the original
+     * Builds a new client per call, closed when the translation ends, and never caches. On failure the callback gets the original
      * text.
      */
     private fun translateWithMlKit(
@@ -202,17 +202,19 @@ object LanguageUtils {
         translation: (String) -> Unit
     ) {
 
-        Translation.getClient(
+        val translator = Translation.getClient(
             TranslatorOptions.Builder()
                 .setSourceLanguage(source)
                 .setTargetLanguage(target)
                 .build()
         )
+        translator
             .translate(string)
             .addOnSuccessListener { translatedText -> translation(translatedText) }
             .addOnFailureListener {
                 translation(string)
             }
+            .addOnCompleteListener { translator.close() }
     }
 
     private class TranslationSuccessListener(
@@ -325,7 +327,7 @@ object LanguageUtils {
                             originalText = text
                         )
                     )
-            }
+            }.also { translator.close() }
 
         } catch (e: Exception) {
             // Any other failure yields the untranslated text instead of throwing.

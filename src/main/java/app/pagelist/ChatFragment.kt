@@ -266,16 +266,14 @@ class ChatFragment : BaseFragment<SplashViewModel, ChatBinding, SplashRepository
                         // Chat type codes: 1 URL, 3 script, 4 LiveChat, 5 Zendesk, 6 Intercom
                         if (module == "custom_script") {
                             chatType = 3
-                            // If the script is null, toString() stores the text "null", not null;
-                            // the URL branches behave the same.
+                            // A missing script (or URL, below) stays null, so the chat view
+                            // shows no data.
                             customChatSource = moduleData?.getModule_script()
-                                .toString()
                         } else if (module == "tawkto" ||
                             module == "custom_url"
                         ) {
                             chatType = 1
                             customChatSource = moduleData?.getModule_url()
-                                .toString()
                         } else if (module == "livechat") {
                             chatType = 4
                             userSafeId = moduleData?.getModule_licence_id()
@@ -293,7 +291,6 @@ class ChatFragment : BaseFragment<SplashViewModel, ChatBinding, SplashRepository
                             chatType = 1
 
                             customChatSource = moduleData?.getModule_url()
-                                .toString()
                         }
                     }
                 }

@@ -64,8 +64,9 @@ class InitResponseObserver(
                         }
                     }
                     is ApiResult.Failure<*> -> {
-                        // A 419 with the invalid-master-token message reloads init data; every
-                        // other failure requests a new token.
+                        // A 419 with the invalid-master-token message goes through loadInitData,
+                        // which requests a new master token; every other failure requests one
+                        // directly.
                         if(result.code != null && result.code==419 && result.errorBody?.message.toString().contains("Unauthenticated. Invalid Master token.", true)){
                             fragment.getViewModel().loadInitData()
                         }

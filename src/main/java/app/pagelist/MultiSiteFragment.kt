@@ -50,12 +50,12 @@ class MultiSiteFragment : BaseFragment<SplashViewModel, MultiSiteBinding, Splash
     override fun onItemClick(item: MultiSiteItem) {
         if (AppLog.isNetworkAvailable(requireContext())) {
 
-            // Only the first tap while this fragment lives runs the switch, since nothing here
-            // sets itemClicked back to false; a double tap cannot start two switches.
+            // Only the first tap runs the switch, so a double tap cannot start two switches;
+            // itemClicked is set back to false only when the switch fails.
             if (!itemClicked) {
                 itemClicked = true
                 // A null clientId or secret throws at its first !! before anything is stored; the
-                // catch below only prints it.
+                // catch below prints it.
                 try {
                     q_2.L(
                         requireContext(),
@@ -127,6 +127,8 @@ class MultiSiteFragment : BaseFragment<SplashViewModel, MultiSiteBinding, Splash
                     fragment.arguments = bundle
                     addFragment(fragment)
                 } catch (e: Exception) {
+                    // A failed switch lets the next tap try again.
+                    itemClicked = false
                     e.printStackTrace()
                 }
             }
@@ -326,8 +328,8 @@ class MultiSiteFragment : BaseFragment<SplashViewModel, MultiSiteBinding, Splash
                 item.appId = "${multisiteConnectedStores[i].app_id}"
 
                 item.isSelected = false
-                // Only a site_url starting with "http" (which covers "https") is kept; otherwise
-                // siteUrl stays null and onItemClick falls back to the app name.
+                // Only a site_url starting with "http" (which covers "https") is kept, without its
+                // scheme; otherwise siteUrl stays null and onItemClick falls back to the app name.
                 if (multisiteConnectedStores[i].site_url != null && multisiteConnectedStores[i].site_url!!.isNotEmpty() && multisiteConnectedStores[i].site_url!!.startsWith(
                         "http")
                 ) {
@@ -335,7 +337,7 @@ class MultiSiteFragment : BaseFragment<SplashViewModel, MultiSiteBinding, Splash
                     url = url.replace("https://", "")
                     url = url.replace("http://", "")
 
-                    item.siteUrl = multisiteConnectedStores[i].site_url
+                    item.siteUrl = url
 
                 }
 
@@ -381,10 +383,9 @@ class MultiSiteFragment : BaseFragment<SplashViewModel, MultiSiteBinding, Splash
                             mapMarkersData.layout = if (it.layout == "layout-1") 1 else 0
 
                         }
-                        // Order matters here: showLocations is only set when the parent store is
-                        // reached, so any store listed before the parent is checked while it is
-                        // still false and gets no marker.
-                        if (mapMarkersData.showLocations) {
+                        // The parent's showLocations decides for every store, wherever the parent
+                        // is listed.
+                        if (multisiteConnectedStores.any { p -> p.is_parent == 1 && p.showLocations == 1 }) {
                             val mapCoordinates = it.mapCoordinates
                             if (mapCoordinates != null && mapCoordinates.latitude != null && mapCoordinates.longitude != null) {
                                 // The null checks above ensure the 0.0 coordinate fallbacks are

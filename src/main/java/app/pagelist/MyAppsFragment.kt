@@ -36,6 +36,7 @@ import app.myapps.AppListener
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
+import common.AppConfig
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -74,7 +75,7 @@ class MyAppsFragment : Fragment(), AppListener, AdminDataSource {
             .baseUrl(AppConstants.baseUrl)
             .addConverterFactory(GsonConverterFactory.create(Gson()))
             .client(OkHttpClient.Builder().apply {
-                addInterceptor(HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BODY })
+                addInterceptor(HttpLoggingInterceptor().apply { level = if (AppConfig.debugMode) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE })
             }.build())
             .build()
 
@@ -120,9 +121,8 @@ class MyAppsFragment : Fragment(), AppListener, AdminDataSource {
     }
 
     override fun setupListView() {
-        // Each call starts another collector that runs until the fragment's lifecycle ends, not
-        // the view's.
-        lifecycleScope.launch {
+        // Each call starts another collector that runs until this view is destroyed.
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.pagingFlow.collect { pagingData ->
                 amsApp.mainListAdapter.submitData(pagingData)
             }
@@ -145,7 +145,7 @@ class MyAppsFragment : Fragment(), AppListener, AdminDataSource {
         }
         // The grid is only loaded while Wi-Fi or cellular is available
         if (isConnected) {
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 viewModel.pagingFlow.collect { pagingData ->
                     amsApp.mainGridAdapter.submitData(pagingData)
                 }

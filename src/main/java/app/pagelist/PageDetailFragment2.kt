@@ -172,7 +172,7 @@ class PageDetailFragment2 :
             AppLog.log(dataUrl!!)
         }
         // Content with an iframe is shown in the second web view
-        if (dataUrl!!.contains("iframe")) {
+        if (dataUrl?.contains("iframe") == true) {
             videoView = binding.videoView2
         }
         // Close button in the top-end corner
@@ -232,18 +232,25 @@ class PageDetailFragment2 :
                 videoView.visibility = View.VISIBLE
             }
         }
-        // The fullscreen view supplied by the page; shared by both chrome callbacks.
+        // The fullscreen view supplied by the page, its callback and the system UI flags it
+        // replaced; shared by both chrome callbacks.
         var customView: View? = null
+        var customViewCallback: WebChromeClient.CustomViewCallback? = null
+        var previousUiFlags = 0
         videoView.webChromeClient = object : WebChromeClient() {
 
             @SuppressLint("SourceLockedOrientationActivity")
             override fun onHideCustomView() {
-                // Leaving fullscreen returns to portrait and hides the custom view, which stays
-                // attached to the decor view until the next show replaces it.
+                // Leaving fullscreen returns to portrait, restores the system bars and hides the
+                // custom view, which stays attached to the decor view until the next show
+                // replaces it; the page is told through its callback.
                 super.onHideCustomView()
                 requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                requireActivity().window?.decorView?.systemUiVisibility = previousUiFlags
                 customView?.visibility = View.GONE
                 videoView.visibility = View.VISIBLE
+                customViewCallback?.onCustomViewHidden()
+                customViewCallback = null
             }
 
             override fun onShowCustomView(view: View?, callback: CustomViewCallback?) {
@@ -265,6 +272,8 @@ class PageDetailFragment2 :
                     )
                 )
                 customView!!.visibility = View.VISIBLE
+                customViewCallback = callback
+                previousUiFlags = requireActivity().window?.decorView?.systemUiVisibility ?: 0
                 // Sticky immersive flags hide the status and navigation bars while the fullscreen
                 // view is shown.
                 requireActivity().window?.decorView?.systemUiVisibility = (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -278,7 +287,7 @@ class PageDetailFragment2 :
 
         // Must match the web view choice above: iframe content uses the second container with no
         // scroll container, other content the first inside the scroll container.
-        if (dataUrl!!.contains("iframe")) {
+        if (dataUrl?.contains("iframe") == true) {
             binding.constWebView.visibility = View.GONE
             binding.constWebView2.visibility = View.VISIBLE
             binding.nestedScroll.visibility = View.GONE

@@ -369,7 +369,8 @@ class PageListFragment : BaseFragment<SplashViewModel, PageListBinding, SplashRe
 
     /**
      * Walks up from level 0 until it equals page.level, so a page with level 2 is stored after
-     * calls with levels 0, 1 and 2, landing in levelMap[2] and topLevelPages.
+     * calls with levels 0, 1 and 2, landing in levelMap[2] and topLevelPages. A page without a
+     * level, or with a negative one, is left out.
      */
     fun addPageToLevel(page: GetAllPagesResponseList, level: Int) {
         try {
@@ -387,7 +388,7 @@ class PageListFragment : BaseFragment<SplashViewModel, PageListBinding, SplashRe
                     e.printStackTrace()
                 }
                 levelMap[level] = addList
-            } else {
+            } else if ((page.level ?: -1) > level) {
                 addPageToLevel(page, level + 1)
             }
 
@@ -461,9 +462,9 @@ class PageListFragment : BaseFragment<SplashViewModel, PageListBinding, SplashRe
 
             val textColorObject = settings?.textColorObject
             val textPalette = AppConfig.parsePalette(textColorObject?.app_data)
-            // Uses the first palette color, falling back to a default ColorItem when the palette
-            // or its colors are null.
-            val colorItem = textPalette?.colors?.get(0) ?: Color.BLACK
+            // Uses the first palette color, falling back to black when the palette is null or
+            // has no colors.
+            val colorItem = textPalette?.colors?.firstOrNull() ?: Color.BLACK
             listConfig.textColor = colorItem
 
             val tileBackColor = settings?.tileBackColorObject

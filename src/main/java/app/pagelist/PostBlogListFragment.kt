@@ -47,6 +47,7 @@ import com.appmysite.baselibrary.custompost.AMSPostListComposeView
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class PostBlogListFragment :
@@ -61,6 +62,9 @@ class PostBlogListFragment :
     private var hasSelectedAttributes = false
     private var filterDialog: SortBottomSheet? = null
     private var needsReload = false
+
+    // The collector feeding submitData, cancelled when a reload starts the next one.
+    private var submitJob: Job? = null
     private lateinit var adTopView: LinearLayout
     private lateinit var adBottomView: LinearLayout
     private var postListView: AMSPostListComposeView? = null
@@ -420,9 +424,10 @@ class PostBlogListFragment :
                 while (iterator.hasNext()) {
                     offlineBookmarks.remove(iterator.next())
                 }
-                // Saving and refreshing run in the view's lifecycleScope, which needs the view to
-                // still exist when the response arrives.
-                fragment.viewLifecycleOwner.lifecycleScope.launch {
+                // Saving and refreshing run in the view's lifecycleScope. When the view is gone
+                // by the time the response arrives, neither runs and the ids stay stored for the
+                // next sync.
+                fragment.viewLifecycleOwnerLiveData.value?.lifecycleScope?.launch {
                     APIData.instance.saveOfflineBookmarks(offlineBookmarks, fragment.requireContext())
                     fragment.refreshPosts()
                 }
@@ -443,7 +448,7 @@ class PostBlogListFragment :
                 while (iterator.hasNext()) {
                     offlineBookmarks.remove(iterator.next())
                 }
-                fragment.viewLifecycleOwner.lifecycleScope.launch {
+                fragment.viewLifecycleOwnerLiveData.value?.lifecycleScope?.launch {
                     APIData.instance.saveOfflineBookmarks(offlineBookmarks, fragment.requireContext())
                     // This callback shares offlineBookmarks with the add callback. It refreshes
                     // only when no adds were sent, so when both requests succeed the list is
@@ -545,9 +550,10 @@ class PostBlogListFragment :
                 viewModel.updateQueryParams(requestParams)
                 APIData.instance.currentPageUrl = ""
                 // The first load starts two collectors, one feeding submitData and one feeding
-                // updateData. A reload (needsReload true) only starts a submitData collector.
+                // updateData. A reload (needsReload true) replaces the submitData collector.
+                submitJob?.cancel()
                 if (!needsReload) {
-                    lifecycleScope.launch {
+                    submitJob = lifecycleScope.launch {
                         viewModel.flow.collect {
                             AppLog.log("submit Data called")
                             postListView?.submitData(it)
@@ -559,7 +565,7 @@ class PostBlogListFragment :
                         }
                     }
                 } else {
-                    lifecycleScope.launch {
+                    submitJob = lifecycleScope.launch {
                         viewModel.flow.collect {
                             AppLog.log("submit Data called refresh")
                             postListView?.submitData(it)

@@ -378,8 +378,8 @@ class SplashFragment : BaseFragment<SplashViewModel, ViewBinding, BaseRepository
                     // continue the flow.
                     return
                 } catch (e: Exception) {
+                    // Without the update manager the start goes on to the ads below.
                     e.printStackTrace()
-                    return
                 }
             }
             loadAppOpenAds()

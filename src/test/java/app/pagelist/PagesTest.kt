@@ -125,6 +125,15 @@ class PagesTest {
             shadowOf(view.videoView2).lastLoadDataWithBaseURL.data)
         assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE), listOf(view.nestedScroll, view.constWebView, view.constWebView2).map { it.visibility })
         assertNull(shadowOf(view.videoView).lastLoadDataWithBaseURL)
+        // Leaving fullscreen video brings the system bars back and tells the page.
+        val chrome = shadowOf(view.videoView2).webChromeClient
+        val flags = home.window.decorView.systemUiVisibility
+        var left = false
+        chrome.onShowCustomView(View(home)) { left = true }
+        assertTrue(home.window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_FULLSCREEN != 0)
+        chrome.onHideCustomView()
+        assertEquals(flags, home.window.decorView.systemUiVisibility)
+        assertTrue(left)
         val cross = (view.imageCross.getChildAt(0) as ViewRootForTest).semanticsOwner.getAllSemanticsNodes(true)
             .first { SemanticsActions.OnClick in it.config }
         cross.config[SemanticsActions.OnClick].action!!()
@@ -139,6 +148,10 @@ class PagesTest {
         assertEquals(View.VISIBLE, view.nestedScroll.visibility)
         back()
         settle { "Open full view" in texts() && barsShown() }
+        // Without content the full view opens empty.
+        home.addFragment(PageDetailFragment2())
+        settle { home.supportFragmentManager.fragments.last() is PageDetailFragment2 }
+        assertEquals("", shadowOf(top<PageDetailFragment2>().binding.videoView).lastLoadDataWithBaseURL.data)
     }
 
     @Test
@@ -175,9 +188,10 @@ class PagesTest {
         fun p(id: String, status: String?, level: Int, parent: String) = GetAllPagesResponseList(id, "P$id", status, level, parent)
         top<PageListFragment>().viewModel.pagesListData.value = ApiResult.Success(listOf(
             p("1", "publish", 0, "0"), p("2", "draft", 0, "0"), p("3", "publish", 1, "2"), p("4", "publish", 1, "1"),
-            p("5", "publish", 1, "1"), p("6", "publish", 2, "5"), p("7", null, 0, "0"), p("8", "publish", 2, "1")))
+            p("5", "publish", 1, "1"), p("6", "publish", 2, "5"), p("7", null, 0, "0"), p("8", "publish", 2, "1"),
+            GetAllPagesResponseList("9", "P9", "publish", null, "0")))
         assertEquals(listOf("Menu", "Pages", "P1", ">"), texts(list()))
-        assertEquals(setOf("1", "3", "4", "5", "6", "8"), APIData.instance.pageMap.keys)
+        assertEquals(setOf("1", "3", "4", "5", "6", "8", "9"), APIData.instance.pageMap.keys)
         row("P1").getChildAt(1).performClick()
         val children = APIData.instance.pageItems!!
         assertEquals(listOf("P4" to null, "P5" to listOf("P6")), children.map { c -> c.title to c.children?.map { it.title } })

@@ -13,6 +13,7 @@ import app.language.ThemeColors
 import app.util.AppLog
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,13 +24,16 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 
 /** Home navigation, chat with support, the site picker and the builder's apps (jobs 5, 19, 20, 21). */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     init { Backend.server }
 
-    private val uk = "K9 Cineblog UK · https://uk.k9cineblog.example"
+    private val uk = "K9 Cineblog UK · uk.k9cineblog.example"
 
     private fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("CMS_SHARED_PREFERENCES", 0)
 
@@ -162,7 +166,7 @@ class HomeTest {
         try {
             launch(MainActivity::class.java)
             settle { uk in texts() }
-            assertTrue("K9 Cineblog · https://k9cineblog.example" in texts())
+            assertTrue("K9 Cineblog · k9cineblog.example" in texts())
             assertTrue(prefs().getBoolean("multisite", false))
             click(uk)
             startToHome()
@@ -173,7 +177,7 @@ class HomeTest {
 
             click("Sites")
             settle { uk in texts() }
-            click("K9 Cineblog · https://k9cineblog.example")
+            click("K9 Cineblog · k9cineblog.example")
             startToHome()
             assertEquals(AppConstants.defaultClientId, prefs().getString("client_id", null))
         } finally {
@@ -239,9 +243,17 @@ class HomeTest {
             signIn("wrong")
             settle { ShadowToast.getTextOfLatestToast() == "These credentials do not match our records." }
             assertEquals(null, prefs().getString("admin_token", null))
+            val logged = ArrayList<String>()
+            Logger.getLogger(OkHttpClient::class.java.name).addHandler(object : Handler() {
+                override fun publish(record: LogRecord) { logged.add(record.message) }
+                override fun flush() {}
+                override fun close() {}
+            })
             signIn("Builder#2024")
             settle { "Paws Weekly" in texts() && "K9 Cineblog UK" in texts() }
             val token = prefs().getString("admin_token", null)!!
+            // The admin requests are not written to the log.
+            assertTrue(logged.none { token in it })
 
             val search = (auth.findViewById<android.view.ViewGroup>(R.id.ams_my_app)).getChildAt(0) as EditText
             search.setText("paws")

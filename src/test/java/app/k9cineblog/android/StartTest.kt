@@ -8,6 +8,7 @@ import app.k9cineblog.android.network.APIData
 import app.k9cineblog.android.ui.activities.AuthActivity
 import app.k9cineblog.android.ui.activities.HomeActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +39,9 @@ class StartTest {
 
     @Test
     fun loggedInStartSendsTheViewedPostsAndClearsThem() {
+        // An earlier start stored the settings and the master token.
+        launch(MainActivity::class.java)
+        startToHome()
         val store = Backend.server.store
         val app = store.apps[0]
         val token = store.login(app, "reader@k9cineblog.example", "Reader#2024")
@@ -52,16 +56,31 @@ class StartTest {
     }
 
     @Test
-    fun offlineStartShowsNoInternetAndRetryRestartsTheSplash() {
+    fun offlineStartShowsNoInternetWhereBackLeavesAndRetryRestartsTheSplash() {
         val manager = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val network = manager.activeNetworkInfo
         val connectivity = shadowOf(manager)
         connectivity.setActiveNetworkInfo(null)
+        val left = launch(MainActivity::class.java)
+        settle { "Tap the image to retry" in texts() }
+        left.onBackPressedDispatcher.onBackPressed()
+        assertTrue(left.isFinishing)
         val main = launch(MainActivity::class.java)
         settle { "Tap the image to retry" in texts() }
         connectivity.setActiveNetworkInfo(network)
         main.findViewById<ImageView>(R.id.img_timeout).performClick()
         startToHome()
+    }
+
+    @Test
+    fun aStoredMasterTokenThatIsRefusedIsReplacedAndTheStartGoesOn() {
+        launch(MainActivity::class.java)
+        startToHome()
+        val preferences = (RuntimeEnvironment.getApplication() as MainApplication).preferences
+        preferences.putString("masterToken", "expired")
+        launch(MainActivity::class.java)
+        startToHome()
+        assertNotEquals("expired", preferences.getString("masterToken"))
     }
 
     @Test

@@ -26,7 +26,10 @@ class TranslatorOptions private constructor(val sourceLanguage: String, val targ
     }
 }
 
-class Translator internal constructor(private val options: TranslatorOptions) {
+class Translator internal constructor(private val options: TranslatorOptions) : java.io.Closeable {
+    /** Holds nothing to release here; the SDK frees the model's resources. */
+    override fun close() {}
+
     fun translate(text: String): Task<String> {
         val downloaded = RemoteModelManager.getInstance().downloaded
         for (language in listOf(options.sourceLanguage, options.targetLanguage)) {
