@@ -192,8 +192,8 @@ object LanguageUtils {
     }
 
     /**
-     * Builds a new client per call, closed when the translation ends, and never caches. On failure the callback gets the original
-     * text.
+     * Builds a new client per call, closed when the translation ends, and never caches. On failure
+     * the callback gets the original text.
      */
     private fun translateWithMlKit(
         string: String,

@@ -400,8 +400,8 @@ class MultiSiteFragment : BaseFragment<SplashViewModel, MultiSiteBinding, Splash
                                     "${it.app_id}",
                                     if(!it.locationMarkerImage.isNullOrEmpty()) "${settingsResponse?.aws_url}/${settingsResponse?.user_id}/${settingsResponse?.app_id}/" +
                                             "${settingsResponse?.aws_directory?.icons?.flaticon}${it.locationMarkerImage}" else "",
-                                    "${it.selectedLocationMarkerColorObject?.app_data?.colors?.get(0)?.hex ?: "#FF4848"}",
-                                    "${it.locationMarkerColorObject?.app_data?.colors?.get(0)?.hex ?: "#838383"}",
+                                    "${it.selectedLocationMarkerColorObject?.app_data?.colors?.firstOrNull()?.hex ?: "#FF4848"}",
+                                    "${it.locationMarkerColorObject?.app_data?.colors?.firstOrNull()?.hex ?: "#838383"}",
                                     it.isBlackIcon ?: 0
                                 )
                                 mapMarkersData.markers?.add(mapMarker)

@@ -27,7 +27,7 @@ class TranslatorOptions private constructor(val sourceLanguage: String, val targ
 }
 
 class Translator internal constructor(private val options: TranslatorOptions) : java.io.Closeable {
-    /** Holds nothing to release here; the SDK frees the model's resources. */
+    /** The stand-in holds no model resources, so there is nothing to release. */
     override fun close() {}
 
     fun translate(text: String): Task<String> {
