@@ -244,16 +244,19 @@ class HomeTest {
             settle { ShadowToast.getTextOfLatestToast() == "These credentials do not match our records." }
             assertEquals(null, prefs().getString("admin_token", null))
             val logged = ArrayList<String>()
-            Logger.getLogger(OkHttpClient::class.java.name).addHandler(object : Handler() {
+            val okhttpLog = Logger.getLogger(OkHttpClient::class.java.name)
+            val handler = object : Handler() {
                 override fun publish(record: LogRecord) { logged.add(record.message) }
                 override fun flush() {}
                 override fun close() {}
-            })
+            }
+            okhttpLog.addHandler(handler)
             signIn("Builder#2024")
             settle { "Paws Weekly" in texts() && "K9 Cineblog UK" in texts() }
             val token = prefs().getString("admin_token", null)!!
             // The admin requests are not written to the log.
             assertTrue(logged.none { token in it })
+            okhttpLog.removeHandler(handler)
 
             val search = (auth.findViewById<android.view.ViewGroup>(R.id.ams_my_app)).getChildAt(0) as EditText
             search.setText("paws")
