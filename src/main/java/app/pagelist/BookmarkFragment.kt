@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.q_2
+import app.util.Prefs
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import api.ApiClientProvider
@@ -105,7 +105,7 @@ class BookmarkFragment : BaseFragment<SplashViewModel, FragmentBookmarkBinding, 
 
     /** The user token was refused (401): the stored login goes, as on the posts list, and the profile redraws. */
     override fun clearSession() {
-        listOf("isLoggedIn", "login_data", "user_profile_data").forEach { q_2.J(requireContext(), it) }
+        listOf("isLoggedIn", "login_data", "user_profile_data").forEach { Prefs.removeNow(requireContext(), it) }
         sessionViewModel.userChanged.value = true
     }
 

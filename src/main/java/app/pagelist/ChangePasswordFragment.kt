@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
-import androidx.activity.s_2
+import app.util.UiHelpers
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
@@ -181,7 +181,7 @@ class ChangePasswordFragment : BaseFragment<ProfileViewModel, ChangePasswordBind
                 // the screen stays open.
                 if (passwordData is ApiResult.Success<*>) {
                     (passwordData.data as ProfileData).message?.let {
-                        s_2.t(
+                        UiHelpers.showToast(
                             this@ChangePasswordFragment,
                             it,
                             false
@@ -196,7 +196,7 @@ class ChangePasswordFragment : BaseFragment<ProfileViewModel, ChangePasswordBind
                         removeFragment(this@ChangePasswordFragment)
                         changePasswordViewModel.sessionExpired.value = true
                     } else if (passwordData.errorMessage.isNotEmpty()) {
-                        s_2.t(
+                        UiHelpers.showToast(
                             this@ChangePasswordFragment,
                             passwordData.errorMessage,
                             false
@@ -205,7 +205,7 @@ class ChangePasswordFragment : BaseFragment<ProfileViewModel, ChangePasswordBind
                         // Used only when errorMessage is empty. If the body message is also null,
                         // nothing is shown.
                         passwordData.errorBody?.message?.let {
-                            s_2.t(
+                            UiHelpers.showToast(
                                 this@ChangePasswordFragment,
                                 it,
                                 false

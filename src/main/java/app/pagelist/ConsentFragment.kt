@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.q_2
+import app.util.Prefs
 import androidx.fragment.app.Fragment
 import app.k9cineblog.android.R
 import app.k9cineblog.android.network.APIData
@@ -22,12 +22,12 @@ class ConsentFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (q_2.y(requireContext(), "consentData") != "0") {
+        if (Prefs.getString(requireContext(), "consentData") != "0") {
             view.post { goOn() }
             return
         }
         view.findViewById<View>(R.id.btn_accept).setOnClickListener {
-            q_2.L(requireContext(), "1", "consentData")
+            Prefs.putString(requireContext(), "1", "consentData")
             goOn()
         }
     }
@@ -35,7 +35,7 @@ class ConsentFragment : Fragment() {
     private fun goOn() {
         if (!isAdded) return
         val login = APIData.instance.getSettings(requireContext())?.general1?.login_settings
-        if (login?.disable_login_signup_module == 1 || q_2.u(requireContext(), "isLoggedIn") ||
+        if (login?.disable_login_signup_module == 1 || Prefs.getBoolean(requireContext(), "isLoggedIn") ||
             !(login?.is_login_first_screen == 1 || login?.guest_browsing_allowed_bool == 0)
         ) {
             startActivity(Intent(requireActivity(), HomeActivity::class.java)

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
-import androidx.activity.q_2
+import app.util.Prefs
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.edit
 import androidx.fragment.app.Fragment
@@ -98,14 +98,14 @@ class LaunchFragment : BaseFragment<SplashViewModel, FragmentLaunchScreenBinding
         try {
             // Any exception from parsing or saving settings ends this launch flow with only a
             // stack trace.
-            val jsonSettings = q_2.y(requireContext(), "settingsData")
+            val jsonSettings = Prefs.getString(requireContext(), "settingsData")
             val settings = Gson().fromJson(
                 jsonSettings,
                 SettingsResponse::class.java
             )
             try {
                 AppConfig.saveSettings(settings, requireContext())
-                q_2.y(requireContext(), "consentData")
+                Prefs.getString(requireContext(), "consentData")
                 val multisiteStores =
                     settings.billing?.subscription_add_ons?.multisite_support_feature?.data?.multisite_connected_stores
                 if (multisiteStores != null) {
@@ -121,7 +121,7 @@ class LaunchFragment : BaseFragment<SplashViewModel, FragmentLaunchScreenBinding
                             if (settings.billing.subscription_add_ons.multisite_support_feature.status == 1) {
                                 if (settings.billing.subscription_add_ons.multisite_support_feature.data?.multisite_connected_stores != null && settings.billing.subscription_add_ons.multisite_support_feature.data?.multisite_connected_stores?.isNotEmpty() == true) {
                                     // Order matters here. The every-launch picker wins first.
-                                    // Next, the first-launch picker is used while q_2.u for
+                                    // Next, the first-launch picker is used while Prefs.getBoolean for
                                     // "multisite" is false. Then the default parent store is used
                                     // while "multisite" is true and "multisite_selected" is false.
                                     // Every other case goes to navigateToNextScreen.
@@ -136,18 +136,18 @@ class LaunchFragment : BaseFragment<SplashViewModel, FragmentLaunchScreenBinding
                                         if (anyShowOnFirstLaunch(
                                                 settings.billing.subscription_add_ons.multisite_support_feature.data?.multisite_connected_stores!!.toMutableList() as ArrayList<MultisiteConnectedStores>
                                             )
-                                            && !q_2.u(requireContext(), "multisite")
+                                            && !Prefs.getBoolean(requireContext(), "multisite")
                                         ) {
                                             openStartFragment()
                                         } else {
                                             if (anyShowOnFirstLaunch(
                                                     settings.billing.subscription_add_ons.multisite_support_feature.data?.multisite_connected_stores!!.toMutableList() as ArrayList<MultisiteConnectedStores>
                                                 )
-                                                && q_2.u(
+                                                && Prefs.getBoolean(
                                                     requireContext(),
                                                     "multisite"
                                                 )
-                                                && !q_2.u(
+                                                && !Prefs.getBoolean(
                                                     requireContext(),
                                                     "multisite_selected"
                                                 )
@@ -246,10 +246,10 @@ class LaunchFragment : BaseFragment<SplashViewModel, FragmentLaunchScreenBinding
         // When offline, nothing is saved and no screen is opened; only a translated toast appears.
         if (AppLog.isNetworkAvailable(requireContext())) {
             try {
-                q_2.L(requireContext(), mergeClientId, "client_id")
-                q_2.L(requireContext(), mClientSecret, "client_secret")
-                q_2.L(requireContext(), "1", "multiSite")
-                q_2.L(requireContext(), multiSiteAppName, "MergeAppName")
+                Prefs.putString(requireContext(), mergeClientId, "client_id")
+                Prefs.putString(requireContext(), mClientSecret, "client_secret")
+                Prefs.putString(requireContext(), "1", "multiSite")
+                Prefs.putString(requireContext(), multiSiteAppName, "MergeAppName")
 
                 val mainApp = requireActivity().applicationContext as MainApplication
                 // The stored master token and AuthData.token are cleared before the client id and

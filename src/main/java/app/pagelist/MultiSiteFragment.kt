@@ -10,7 +10,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
-import androidx.activity.q_2
+import app.util.Prefs
 import androidx.viewbinding.ViewBindings
 import app.k9cineblog.android.MainActivity
 import app.k9cineblog.android.MainApplication
@@ -57,15 +57,15 @@ class MultiSiteFragment : BaseFragment<SplashViewModel, MultiSiteBinding, Splash
                 // A null clientId or secret throws at its first !! before anything is stored; the
                 // catch below prints it.
                 try {
-                    q_2.L(
+                    Prefs.putString(
                         requireContext(),
                         item.clientId!!,
                         "client_id")
-                    q_2.L(
+                    Prefs.putString(
                         requireContext(),
                         item.secret!!,
                         "client_secret")
-                    q_2.L(
+                    Prefs.putString(
                         requireContext(),
                         "1",
                         "multiSite")
@@ -76,7 +76,7 @@ class MultiSiteFragment : BaseFragment<SplashViewModel, MultiSiteBinding, Splash
                     if (item.siteUrl.isNullOrEmpty()) {
                         mergeAppName = item.appName ?: ""
                     }
-                    q_2.L(
+                    Prefs.putString(
                         requireContext(),
                         mergeAppName ?: "",
                         "MergeAppName")

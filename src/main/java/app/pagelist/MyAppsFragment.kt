@@ -10,7 +10,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.q_2
+import app.util.Prefs
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
@@ -162,16 +162,16 @@ class MyAppsFragment : Fragment(), AppListener, AdminDataSource {
             requireContext().getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
                 .getString("client_secret", "0").toString()
 
-        // Picking a different app passes these keys to q_2.J before switching. Reselecting the
+        // Picking a different app removes these keys before switching. Reselecting the
         // current app keeps them.
         if (!(clientId == amsItem.clientId && clientSecret == amsItem.clientSecret)) {
             val baseActivity = requireActivity() as? BaseActivity
             if (baseActivity != null) {
-                q_2.J(baseActivity, "multisite")
-                q_2.J(baseActivity, "multisite_selected")
-                q_2.J(baseActivity, "isLoggedIn")
-                q_2.J(baseActivity, "login_data")
-                q_2.J(baseActivity, "user_profile_data")
+                Prefs.removeNow(baseActivity, "multisite")
+                Prefs.removeNow(baseActivity, "multisite_selected")
+                Prefs.removeNow(baseActivity, "isLoggedIn")
+                Prefs.removeNow(baseActivity, "login_data")
+                Prefs.removeNow(baseActivity, "user_profile_data")
             }
         }
         // Throws NullPointerException if the item has no client id or secret, after the keys above

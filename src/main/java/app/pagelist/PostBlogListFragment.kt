@@ -19,6 +19,7 @@ import common.AppConfig
 import app.constants.AppConstants
 import app.util.AppLog
 import logging.AppLogger
+import app.util.Prefs
 import app.listeners.ViewModelListener
 import app.filter.FilterHost
 import app.language.RtlFlags
@@ -341,9 +342,9 @@ class PostBlogListFragment :
 
     override fun clearSession() {
         binding.postView.emptyStateView?.setContent(PostListContents.clearedContent)
-        androidx.activity.q_2.J(requireContext(), "isLoggedIn")
-        androidx.activity.q_2.J(requireContext(), "login_data")
-        androidx.activity.q_2.J(requireContext(), "user_profile_data")
+        Prefs.removeNow(requireContext(), "isLoggedIn")
+        Prefs.removeNow(requireContext(), "login_data")
+        Prefs.removeNow(requireContext(), "user_profile_data")
     }
 
     override fun onEmptyResult() {}

@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
-import androidx.activity.q_2
-import androidx.activity.s_2
+import app.util.Prefs
+import app.util.UiHelpers
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.fragment.app.activityViewModels
 import androidx.viewbinding.ViewBinding
@@ -106,9 +106,9 @@ class ProfileFragment : BaseFragment<ProfileViewModel, FragmentProfileBinding, C
         getProfileViewModel().sessionExpired.observe(viewLifecycleOwner) {
             if (it != true) return@observe
             getProfileViewModel().sessionExpired.value = false
-            q_2.J(requireContext(), "isLoggedIn")
-            q_2.J(requireContext(), "login_data")
-            q_2.J(requireContext(), "user_profile_data")
+            Prefs.removeNow(requireContext(), "isLoggedIn")
+            Prefs.removeNow(requireContext(), "login_data")
+            Prefs.removeNow(requireContext(), "user_profile_data")
 
             val guestBrowse =
                 settings?.general1?.login_settings?.guest_browsing_allowed_bool
@@ -234,19 +234,19 @@ class ProfileFragment : BaseFragment<ProfileViewModel, FragmentProfileBinding, C
         }
 
 
-        val bkmrk = s_2.l(settings?.post_settings?.enableBookmarking)
+        val bkmrk = UiHelpers.isEnabled(settings?.post_settings?.enableBookmarking)
         val binding = getBinding()
         val state = ProfileScreenState()
 
         state.leftButton = titleBarType
         state.listener = this
         state.showLogin =
-            !s_2.l(settings?.general1?.login_settings?.disable_login_signup_module)
+            !UiHelpers.isEnabled(settings?.general1?.login_settings?.disable_login_signup_module)
         state.isLoggedIn = requireContext().getSharedPreferences(
             "CMS_SHARED_PREFERENCES", Activity.MODE_PRIVATE
         ).getBoolean("isLoggedIn", false)
 
-        state.isTablet = s_2.k(requireContext())
+        state.isTablet = UiHelpers.isTablet(requireContext())
         state.showAddress =  false
         state.showOrders = false
         state.showRewards = false

@@ -1,7 +1,7 @@
 package app.pagelist
 
 import android.view.View
-import androidx.activity.q_2
+import app.util.Prefs
 import androidx.lifecycle.viewModelScope
 import app.ui.callback.ProfileCallback
 import app.k9cineblog.android.network.models.login.LoginData
@@ -32,9 +32,9 @@ class ProfileReloadAction(
 
         // On completion the stored session is cleared before the caller is notified
         profileViewModel.viewModelScope.launch(block = { profileViewModel.logoutTask(accessToken, token) {
-            q_2.J(fragment.requireContext(), "isLoggedIn")
-            q_2.J(fragment.requireContext(), "login_data")
-            q_2.J(fragment.requireContext(), "user_profile_data")
+            Prefs.removeNow(fragment.requireContext(), "isLoggedIn")
+            Prefs.removeNow(fragment.requireContext(), "login_data")
+            Prefs.removeNow(fragment.requireContext(), "user_profile_data")
             onSuccess()
         } })
     }

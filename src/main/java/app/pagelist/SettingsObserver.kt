@@ -1,7 +1,7 @@
 package app.pagelist
 
 import android.content.Context
-import androidx.activity.q_2
+import app.util.Prefs
 import androidx.lifecycle.Observer
 import app.network.ApiResult
 import app.k9cineblog.android.network.APIData
@@ -22,11 +22,11 @@ class SettingsObserver(
             is ApiResult.Success<*> -> {
                 // The old stored settings are removed and the in-memory settings and pages are
                 // cleared, so readSettings parses the JSON just written.
-                q_2.K(fragment.requireContext(), "settingsData")
+                Prefs.remove(fragment.requireContext(), "settingsData")
                 APIData.instance.settingsResponse = null
                 val gson = Gson()
                 val json = gson.toJson(result.data)
-                q_2.L(fragment.requireContext(), json, "settingsData")
+                Prefs.putString(fragment.requireContext(), json, "settingsData")
                 APIData.instance.pageItems = null
                 val response = APIData.instance.getSettings(fragment.requireContext())
                 APIData.instance.settingsResponse = response
@@ -38,29 +38,29 @@ class SettingsObserver(
 
                             // Set source language
                             val code = response.general1.default_language.split("_")
-                            val storedLang = q_2.y(fragment.requireContext(), "defaultLang")
+                            val storedLang = Prefs.getString(fragment.requireContext(), "defaultLang")
                             // "0" is the default for no saved language. Language prefs are
                             // rewritten only when nothing is saved or the code changed.
                             if ((storedLang == "0"
                                         || code[0] != storedLang)
                             ) {
                                 AppLog.log( "Default Language set -- ${code[0]}" )
-                                q_2.K(fragment.requireContext(), "defaultLang")
-                                q_2.K(fragment.requireContext(), "defLanguageName")
-                                q_2.L(fragment.requireContext(), code[0], "defaultLang")
+                                Prefs.remove(fragment.requireContext(), "defaultLang")
+                                Prefs.remove(fragment.requireContext(), "defLanguageName")
+                                Prefs.putString(fragment.requireContext(), code[0], "defaultLang")
                                 // A value such as "en_US" gives code[0] "en". A value starting
                                 // with "_" gives an empty code, which falls back to "en".
                                 if(code[0].isNotEmpty()) LanguageUtils.sourceLanguage = code[0]
                                 else LanguageUtils.sourceLanguage = "en"
                                 val lang = fragment.loadDefaultLanguage()
                                 if (lang.isNotEmpty()) {
-                                    q_2.L(fragment.requireContext(), lang, "defLanguageName")
+                                    Prefs.putString(fragment.requireContext(), lang, "defLanguageName")
                                 }
                             }
 
                             APIData.instance.getSettings(fragment.requireContext())
 
-                            val langChecker = q_2.y(fragment.requireContext(), "langLocal")
+                            val langChecker = Prefs.getString(fragment.requireContext(), "langLocal")
                             // A stored local language means one was already chosen. Otherwise the
                             // language for code[0] is loaded before the update check.
                             if (langChecker != "0"

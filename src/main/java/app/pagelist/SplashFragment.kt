@@ -11,7 +11,7 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.q_2
+import app.util.Prefs
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.edit
 import androidx.viewbinding.ViewBinding
@@ -105,8 +105,8 @@ class SplashFragment : BaseFragment<SplashViewModel, ViewBinding, BaseRepository
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         getViewModel().context = requireContext()
-        q_2.y(requireContext(), "client_id")
-        q_2.y(requireContext(), "client_secret")
+        Prefs.getString(requireContext(), "client_id")
+        Prefs.getString(requireContext(), "client_secret")
         var isFromSkip = false
         arguments?.let {
             if (it.containsKey("FromSkip")) {
@@ -208,7 +208,7 @@ class SplashFragment : BaseFragment<SplashViewModel, ViewBinding, BaseRepository
             }
         }
         if (isConnected)
-            if (q_2.u(
+            if (Prefs.getBoolean(
                     requireContext(), "isLoggedIn"
                 )
             ) {

@@ -5,7 +5,6 @@ import android.content.res.Configuration
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.util.Log
-import androidx.activity.q_2
 import app.constants.AppConstants
 
 /** The app's log and a few device and session helpers. */
@@ -40,8 +39,8 @@ object AppLog {
      * now on; "0" stands for none, and then the app's own credentials are used.
      */
     fun saveClientCredentials(context: Context, clientId: String, clientSecret: String) {
-        q_2.L(context, clientId, "client_id")
-        q_2.L(context, clientSecret, "client_secret")
+        Prefs.putString(context, clientId, "client_id")
+        Prefs.putString(context, clientSecret, "client_secret")
         AppConstants.clientId = if (clientId == "0") AppConstants.defaultClientId else clientId
         AppConstants.clientSecret = if (clientSecret == "0") AppConstants.defaultClientSecret else clientSecret
     }

@@ -2,19 +2,19 @@ package app.k9cineblog.android
 
 import android.app.Application
 import android.content.SharedPreferences
-import androidx.activity.q_2
+import app.util.Prefs
 import app.util.AppLog
 
 class MainApplication : Application() {
 
-    /** The app's stored values ("CMS_SHARED_PREFERENCES", the file q_2 uses): tokens and the like. */
+    /** The app's stored values ("CMS_SHARED_PREFERENCES", the file Prefs uses): tokens and the like. */
     val preferences by lazy { Preferences(getSharedPreferences("CMS_SHARED_PREFERENCES", MODE_PRIVATE)) }
 
     override fun onCreate() {
         super.onCreate()
         app.language.LanguageUtils.context = this
         // The app picked last (MyApps, multisite) stays the one whose credentials are used.
-        AppLog.saveClientCredentials(this, q_2.y(this, "client_id"), q_2.y(this, "client_secret"))
+        AppLog.saveClientCredentials(this, Prefs.getString(this, "client_id"), Prefs.getString(this, "client_secret"))
     }
 
     class Preferences(private val prefs: SharedPreferences) {

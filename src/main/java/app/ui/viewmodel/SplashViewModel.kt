@@ -2,7 +2,7 @@ package app.ui.viewmodel
 
 import android.annotation.SuppressLint
 import android.content.Context
-import androidx.activity.q_2
+import app.util.Prefs
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -166,7 +166,7 @@ class SplashViewModel(
             val result = safeApiCall { repository.getSettings(masterToken) }
             val init = initData.value
             if (result is ApiResult.Success && init is ApiResult.Success) {
-                q_2.L(context!!, init.data.init_updated_at ?: "0", "init_timestamp")
+                Prefs.putString(context!!, init.data.init_updated_at ?: "0", "init_timestamp")
             }
             settingsData.value = result
         }
