@@ -31,9 +31,9 @@ class GalleryContentLambda(private val activity: GalleryActivity) {
     operator fun invoke() {
         // Default from RoundedCornerShape(10); an empty shapeSpec keeps it, and any other value replaces
         // it.
-        var spaceTop: Shape = RoundedCornerShape(10)
+        var thumbnailShape: Shape = RoundedCornerShape(10)
 
-        if (activity.shapeSpec.isNotEmpty()) spaceTop = ShapeParser.parse(activity.shapeSpec, 1.0f)
+        if (activity.shapeSpec.isNotEmpty()) thumbnailShape = ShapeParser.parse(activity.shapeSpec, 1.0f)
 
         // The row and the scroll coroutine share this state, so scrolling moves the same list.
         val lazyListState = rememberLazyListState()
@@ -43,25 +43,22 @@ class GalleryContentLambda(private val activity: GalleryActivity) {
         val scope = rememberCoroutineScope()
 
         LazyRow(state = lazyListState) {
-            val count = activity.images.size
             // One item per image; the index picks the image and is compared with
             // selectedIndex.
-            items(count) {
-                val modifierCompanion = Modifier
-                val boxModifier = modifierCompanion.padding(4.dp).clip(spaceTop)
+            items(activity.images.size) {
+                val boxModifier = Modifier.padding(4.dp).clip(thumbnailShape)
                     .clickable {
                         AppLog.log("Clicked")
 
-                        val pager = activity.pager
                         // The click moves the pager and stores the index that the
                         // 1f/0f check below compares against.
-                        pager.setCurrentItem(it)
+                        activity.pager.setCurrentItem(it)
                         activity.selectedIndex = it
                     }
                     .border(
                         (if (activity.selectedIndex == it) 1f else 0f).dp,
                         Color.DarkGray,
-                        spaceTop
+                        thumbnailShape
                     )
 
                 // Box layout node holding the thumbnail
@@ -73,7 +70,7 @@ class GalleryContentLambda(private val activity: GalleryActivity) {
                             activity.images[it],
                             painterResource(R.drawable.img_placeholder),
                             painterResource(R.drawable.img_placeholder)
-                        ), "", modifierCompanion.size(80.dp).clip(spaceTop), contentScale = ContentScale.Crop
+                        ), "", Modifier.size(80.dp).clip(thumbnailShape), contentScale = ContentScale.Crop
                     )
                 }
             }

@@ -51,8 +51,7 @@ object LanguageUtils {
      * an empty database.
      */
     fun clearDatabase() {
-        val contextValue = context
-        val databasePath = contextValue?.getDatabasePath(databaseName)
+        val databasePath = context?.getDatabasePath(databaseName)
         val exists: Boolean = databasePath?.exists() == true
 
         if (exists) {

@@ -72,9 +72,7 @@ class ChangePasswordFragment : BaseFragment<ProfileViewModel, ChangePasswordBind
         }
         APIData.instance!!
 
-        val prefs = requireContext()
-
-        val login: LoginData? = APIData.instance.getLoginData(prefs)
+        val login: LoginData? = APIData.instance.getLoginData(requireContext())
 
         // The response observer hides this again for every result it receives.
         getBinding().progressBar.visibility = View.VISIBLE

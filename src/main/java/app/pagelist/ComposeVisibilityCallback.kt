@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Clears the MainActivity overlay views, then always forwards the flag unchanged to base.
  */
-class `ComposeVisibilityCallback`(
+class ComposeVisibilityCallback(
     val fragment: SplashFragment,
     val shownBox: Ref.BooleanRef,
     val base: VisibilityCallback

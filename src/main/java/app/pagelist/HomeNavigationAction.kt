@@ -10,8 +10,7 @@ class HomeNavigationAction(
      * before the fragment is removed.
      */
     override operator fun invoke() {
-        val ref = host
-        (ref.requireActivity() as HomeActivity).showNavigation()
+        (host.requireActivity() as HomeActivity).showNavigation()
         host.removeFragment(host)
     }
 }

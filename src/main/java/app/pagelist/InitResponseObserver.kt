@@ -7,7 +7,6 @@ import app.network.ApiResult
 import app.constants.AppConstants
 import app.k9cineblog.android.network.APIData
 import app.k9cineblog.android.network.response.InitApiResponse
-import app.ui.viewmodel.SplashViewModel
 import com.google.gson.Gson
 
 /**
@@ -50,7 +49,7 @@ class InitResponseObserver(
                                     fragment.checkAppUpdate()
                                 }
                                 else{
-                                    (fragment.getViewModel() as SplashViewModel).getMasterToken(
+                                    fragment.getViewModel().getMasterToken(
                                         AppConstants.MASTER_TOKEN_ENDPOINT)
                                 }
                             }

@@ -13,7 +13,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.edit
 import androidx.fragment.app.Fragment
 import api.ApiClientProvider
-import api.ApiService
 import app.k9cineblog.android.MainApplication
 import app.k9cineblog.android.R
 import app.k9cineblog.android.base.AppDatabase
@@ -67,7 +66,7 @@ class LaunchFragment : BaseFragment<SplashViewModel, FragmentLaunchScreenBinding
     }
 
     override fun createRepository(): SplashRepository {
-        val apiService = ApiClientProvider.get() as ApiService
+        val apiService = ApiClientProvider.get()
         return SplashRepository(
             apiService,
             null,

@@ -6,7 +6,6 @@ import androidx.lifecycle.viewModelScope
 import app.ui.callback.LoginCallback
 import app.k9cineblog.android.network.models.login.LoginData
 import app.ui.viewmodel.deleteAccountTask
-import app.ui.viewmodel.ProfileViewModel
 import app.constants.AppConstants
 import app.util.ReloadAction
 import kotlinx.coroutines.launch
@@ -25,8 +24,7 @@ class LoginReloadAction(
         // The progress bar is shown here but not hidden anywhere in this class.
         binding.progressBar.visibility = View.VISIBLE
 
-        // Throws ClassCastException if the fragment's view model is not a ProfileViewModel.
-        val loginViewModel = fragment.getViewModel() as ProfileViewModel
+        val loginViewModel = fragment.getViewModel()
         val token = AppConstants.masterToken
         val accessToken = loginData?.access_token ?: ""
 

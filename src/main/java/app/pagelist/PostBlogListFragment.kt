@@ -790,8 +790,7 @@ class PostBlogListFragment :
                     deleteList.add(entry.key)
                 }
             }
-            val syncController = viewModel
-            syncController.saveOrder(addList, deleteList)
+            viewModel.saveOrder(addList, deleteList)
 
             // Adds are applied before removes. The map holds each id once, so no id lands in both
             // lists.

@@ -124,8 +124,7 @@ class ProfileFragment : BaseFragment<ProfileViewModel, FragmentProfileBinding, C
 
     private fun observeViewModel() {
 
-        // Relies on viewModel being a ProfileViewModel, the type named by viewModelClass.
-        val vm = viewModel as ProfileViewModel
+        val vm = viewModel
 
         vm.logoutData.observe(viewLifecycleOwner) { res ->
             when (res) {

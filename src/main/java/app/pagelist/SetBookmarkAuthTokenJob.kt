@@ -2,7 +2,6 @@ package app.pagelist
 
 import app.k9cineblog.android.network.APIData
 import app.k9cineblog.android.network.models.login.LoginData
-import app.ui.viewmodel.SplashViewModel
 
 /**
  * Passes the stored authorization value to the SplashViewModel, but only while the isLoggedIn
@@ -22,7 +21,7 @@ class SetBookmarkAuthTokenJob(private val fragment: BookmarkFragment) {
             APIData.instance!!
 
             val loginData: LoginData? = APIData.instance.getLoginData(fragment.requireContext())
-            val viewModel = fragment.getViewModel() as SplashViewModel
+            val viewModel = fragment.getViewModel()
 
             // Joins token type and access token with a space, for example "Bearer abc".
             viewModel.selectedCategory = "${loginData?.token_type} ${loginData?.access_token}"

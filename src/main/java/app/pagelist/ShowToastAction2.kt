@@ -2,7 +2,7 @@ package app.pagelist
 
 import android.widget.Toast
 
-class `ShowToastAction2`(val fragment: PageDetailFragment) : (String) -> Unit {
+class ShowToastAction2(val fragment: PageDetailFragment) : (String) -> Unit {
 
     /**
      * Long toast with the given text; requireContext throws if the fragment is detached.

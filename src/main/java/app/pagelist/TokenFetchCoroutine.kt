@@ -3,7 +3,7 @@ package app.pagelist
 import android.content.Context
 import app.k9cineblog.android.network.APIData
 
-class `TokenFetchCoroutine`(private val fragment: ProfileFragment) {
+class TokenFetchCoroutine(private val fragment: ProfileFragment) {
     fun run() {
         val sharedPreferences = fragment.requireContext().getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
         val isLoggedIn = sharedPreferences.getBoolean("isLoggedIn", false)

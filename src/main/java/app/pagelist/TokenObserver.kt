@@ -7,7 +7,7 @@ import app.k9cineblog.android.network.response.MasterTokenResponse
 import app.network.ApiResult
 import app.constants.AppConstants
 
-class `TokenObserver`(private val fragment: SplashFragment) : Observer<ApiResult<*>> {
+class TokenObserver(private val fragment: SplashFragment) : Observer<ApiResult<*>> {
     override fun onChanged(result: ApiResult<*>) {
         // Only a success stores and uses the token; a failure or any other result opens
         // onboarding.
