@@ -9,13 +9,13 @@ import com.google.mlkit.common.model.DownloadConditions
 import com.google.mlkit.common.model.RemoteModelManager
 import com.google.mlkit.nl.translate.TranslateRemoteModel
 
-fun firebaseLoadCoroutine(activity: EmptyActivity, x: MutableState<Boolean>, progressState: MutableState<Float>) {
-    val o1 = activity.requestValue
+fun firebaseLoadCoroutine(activity: EmptyActivity, done: MutableState<Boolean>, progressState: MutableState<Float>) {
+    val language = activity.languageCode
     val callback =
         { it: Boolean ->
             if (it) {
                 // Success path: mark done, fill progress, then move on.
-                x.value = true
+                done.value = true
                 progressState.value = 1f
                 activity.proceed()
             } else {
@@ -33,6 +33,6 @@ fun firebaseLoadCoroutine(activity: EmptyActivity, x: MutableState<Boolean>, pro
             }
         }
     // Success and failure listeners both end in the same callback.
-    RemoteModelManager.getInstance().download(TranslateRemoteModel.Builder(o1).build(), DownloadConditions.Builder().build()).addOnSuccessListener(CheckSuccessListener(activity, o1, callback))
+    RemoteModelManager.getInstance().download(TranslateRemoteModel.Builder(language).build(), DownloadConditions.Builder().build()).addOnSuccessListener(CheckSuccessListener(activity, language, callback))
         .addOnFailureListener(CheckFailureListener(callback))
 }

@@ -62,8 +62,8 @@ class BookmarkFragment : BaseFragment<SplashViewModel, FragmentBookmarkBinding, 
     override fun toggleBookmark(postId: String, callback: (Boolean) -> Unit, status: Boolean) {
         val body = HashMap<String, Any>()
         body["post_ids"] = arrayListOf(postId)
-        if (status) viewModel.addBookmark(viewModel.selectedCategory, AppConstants.bookmarkEndpoint, body, BooleanResultHandler(this, callback))
-        else viewModel.removeBookmark(viewModel.selectedCategory, AppConstants.bookmarkEndpoint, body, BooleanResultHandler(this, callback))
+        if (status) viewModel.addBookmark(viewModel.authHeader, AppConstants.bookmarkEndpoint, body, BooleanResultHandler(this, callback))
+        else viewModel.removeBookmark(viewModel.authHeader, AppConstants.bookmarkEndpoint, body, BooleanResultHandler(this, callback))
     }
 
     override fun openPost(postParams: PostItem) {

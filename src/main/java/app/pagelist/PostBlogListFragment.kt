@@ -133,7 +133,7 @@ class PostBlogListFragment :
             val userData = APIData.instance.getLoginData(requireContext())
             // The header is token_type and access_token joined by a space, for example "Bearer
             // abc".
-            viewModel.selectedCategory = "${userData?.token_type} ${userData?.access_token}"
+            viewModel.authHeader = "${userData?.token_type} ${userData?.access_token}"
         }
         adTopView = binding.postView.topAdView
         adBottomView = binding.postView.bottomAdView
@@ -298,7 +298,7 @@ class PostBlogListFragment :
                     fragment.getPostListViewModel().loadBookmarkIds()
                 }
                 // The list is asked again as the user who has just logged in.
-                APIData.instance.getLoginData(fragment.requireContext())?.let { fragment.viewModel.selectedCategory = "${it.token_type} ${it.access_token}" }
+                APIData.instance.getLoginData(fragment.requireContext())?.let { fragment.viewModel.authHeader = "${it.token_type} ${it.access_token}" }
                 fragment.refreshPosts()
             }
         }
@@ -390,7 +390,7 @@ class PostBlogListFragment :
                 val body = HashMap<String, Any>()
                 body["post_ids"] = bookmarkedIds
                 viewModel.addBookmark(
-                    viewModel.selectedCategory,
+                    viewModel.authHeader,
                     AppConstants.bookmarkEndpoint,
                     body,
                     BookmarkSyncSuccessCallback(bookmarkedIds, this, offlineBookmarks)
@@ -400,7 +400,7 @@ class PostBlogListFragment :
                 val body = HashMap<String, Any>()
                 body["post_ids"] = unbookmarkedIds
                 viewModel.removeBookmark(
-                    viewModel.selectedCategory,
+                    viewModel.authHeader,
                     AppConstants.bookmarkEndpoint,
                     body,
                     UnsyncedBookmarkCallback(unbookmarkedIds, this, offlineBookmarks, bookmarkedIds)
@@ -766,13 +766,13 @@ class PostBlogListFragment :
                 ids.add(postId)
                 val body = HashMap<String, Any>()
                 body["post_ids"] = ids
-                viewModel.addBookmark(viewModel.selectedCategory, AppConstants.bookmarkEndpoint, body) { success -> callback(success) }
+                viewModel.addBookmark(viewModel.authHeader, AppConstants.bookmarkEndpoint, body) { success -> callback(success) }
             } else {
                 val ids = ArrayList<String>()
                 ids.add(postId)
                 val body = HashMap<String, Any>()
                 body["post_ids"] = ids
-                viewModel.removeBookmark(viewModel.selectedCategory, AppConstants.bookmarkEndpoint, body) { success -> callback(success) }
+                viewModel.removeBookmark(viewModel.authHeader, AppConstants.bookmarkEndpoint, body) { success -> callback(success) }
             }
         } else if (RtlFlags.offlineBookmarks) {
             val bookmarksList = APIData.instance.getOfflineBookmarks(requireContext()).toMutableMap()

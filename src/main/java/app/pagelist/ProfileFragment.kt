@@ -315,14 +315,14 @@ class ProfileFragment : BaseFragment<ProfileViewModel, FragmentProfileBinding, C
         addFragment(fragment)
     }
 
-    override fun openWishlist() {
+    override fun openChat() {
         addFragment(ChatFragment())
     }
-    override fun openHelp() {
+    override fun openBookmarks() {
         addFragment(BookmarkFragment())
     }
 
-    override fun openChat() {
+    override fun openChangePassword() {
         addFragment(ChangePasswordFragment())
     }
 

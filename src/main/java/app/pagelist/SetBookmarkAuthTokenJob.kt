@@ -24,7 +24,7 @@ class SetBookmarkAuthTokenJob(private val fragment: BookmarkFragment) {
             val viewModel = fragment.getViewModel()
 
             // Joins token type and access token with a space, for example "Bearer abc".
-            viewModel.selectedCategory = "${loginData?.token_type} ${loginData?.access_token}"
+            viewModel.authHeader = "${loginData?.token_type} ${loginData?.access_token}"
         }
     }
 }

@@ -214,7 +214,7 @@ class SplashFragment : BaseFragment<SplashViewModel, ViewBinding, BaseRepository
             ) {
                 val data = APIData.instance.let { it.getLoginData(requireContext()) }
                 // The header has the form "<token_type> <access_token>", e.g. "Bearer abc".
-                getViewModel().selectedCategory = data?.token_type + " " + (data?.access_token)
+                getViewModel().authHeader = data?.token_type + " " + (data?.access_token)
                 val trueKeys = ArrayList<String>()
                 val falseKeys = ArrayList<String>()
                 // Maps post id to a viewed flag. True ids go to sendViewedPosts and false ids to
@@ -233,7 +233,7 @@ class SplashFragment : BaseFragment<SplashViewModel, ViewBinding, BaseRepository
                     // Create separate data objects
                     if (!trueKeys.isNullOrEmpty()) {
                         val data1 = hashMapOf<String, Any>("post_ids" to trueKeys)
-                        getViewModel().sendViewedPosts(getViewModel().selectedCategory, AppConstants.baseUrl, data1,
+                        getViewModel().sendViewedPosts(getViewModel().authHeader, AppConstants.baseUrl, data1,
                             // Ids are removed and the rest of the map is saved only on success, so
                             // a failed send keeps them for the next launch. Each callback removes
                             // only its own keys from the shared map before saving a copy.
@@ -241,7 +241,7 @@ class SplashFragment : BaseFragment<SplashViewModel, ViewBinding, BaseRepository
                     }
                     if (!falseKeys.isNullOrEmpty()) {
                         val data2 = hashMapOf<String, Any>("post_ids" to falseKeys)
-                        getViewModel().sendUnviewedPosts(getViewModel().selectedCategory, AppConstants.baseUrl, data2) {
+                        getViewModel().sendUnviewedPosts(getViewModel().authHeader, AppConstants.baseUrl, data2) {
                             if (it) {
                                 falseKeys.forEach { key ->
                                     vlueMapViewed.remove(key)

@@ -18,7 +18,7 @@ class TokenFetchCoroutine(private val fragment: ProfileFragment) {
             APIData.instance!!
 
             val token2 = APIData.instance.getLoginData(fragment.requireContext())
-            fragment.getViewModel().selectedCategory = "${token2?.token_type} ${token2?.access_token}"
+            fragment.getViewModel().authHeader = "${token2?.token_type} ${token2?.access_token}"
         }
     }
 }

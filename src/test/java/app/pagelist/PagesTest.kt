@@ -185,10 +185,10 @@ class PagesTest {
     @Test
     fun treeKeepsPublishedPagesOnTheirLevelsUnderTheirParents() {
         pages()
-        fun p(id: String, status: String?, level: Int, parent: String) = GetAllPagesResponseList(id, "P$id", status, level, parent)
+        fun page(id: String, status: String?, level: Int, parent: String) = GetAllPagesResponseList(id, "P$id", status, level, parent)
         top<PageListFragment>().viewModel.pagesListData.value = ApiResult.Success(listOf(
-            p("1", "publish", 0, "0"), p("2", "draft", 0, "0"), p("3", "publish", 1, "2"), p("4", "publish", 1, "1"),
-            p("5", "publish", 1, "1"), p("6", "publish", 2, "5"), p("7", null, 0, "0"), p("8", "publish", 2, "1"),
+            page("1", "publish", 0, "0"), page("2", "draft", 0, "0"), page("3", "publish", 1, "2"), page("4", "publish", 1, "1"),
+            page("5", "publish", 1, "1"), page("6", "publish", 2, "5"), page("7", null, 0, "0"), page("8", "publish", 2, "1"),
             GetAllPagesResponseList("9", "P9", "publish", null, "0")))
         assertEquals(listOf("Menu", "Pages", "P1", ">"), texts(list()))
         assertEquals(setOf("1", "3", "4", "5", "6", "8", "9"), APIData.instance.pageMap.keys)

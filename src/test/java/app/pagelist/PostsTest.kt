@@ -92,12 +92,12 @@ class PostsTest {
         return ShadowAlertDialog.getLatestAlertDialog()
     }
 
-    private fun cm() = context.getSystemService(ConnectivityManager::class.java)
+    private fun connectivity() = context.getSystemService(ConnectivityManager::class.java)
 
     private fun offline(block: () -> Unit) {
-        val network = cm().activeNetworkInfo
-        shadowOf(cm()).setActiveNetworkInfo(null)
-        try { block() } finally { shadowOf(cm()).setActiveNetworkInfo(network) }
+        val network = connectivity().activeNetworkInfo
+        shadowOf(connectivity()).setActiveNetworkInfo(null)
+        try { block() } finally { shadowOf(connectivity()).setActiveNetworkInfo(network) }
     }
 
     private fun open(args: Bundle) = home.addFragment(PostBlogListFragment().apply { arguments = args })
@@ -259,8 +259,8 @@ class PostsTest {
                 assertEquals(setOf("101"), APIData.instance.getBookmarkIds(context).toSet())
                 assertEquals(listOf("103", "108"), reader.ids("bookmarks"))
             }
-            val network = cm().activeNetwork!!
-            shadowOf(cm()).networkCallbacks.forEach { it.onAvailable(network) }
+            val network = connectivity().activeNetwork!!
+            shadowOf(connectivity()).networkCallbacks.forEach { it.onAvailable(network) }
             settle { APIData.instance.getOfflineBookmarks(context).isEmpty() }
             assertEquals(setOf("101", "108"), reader.ids("bookmarks").toSet())
             settle { marked() == listOf("101", "108") }

@@ -38,9 +38,9 @@ fun ProfileContent(profileView: AMSProfileView, state: ProfileScreenState) {
             if (state.showLogin) ProfileRow(state.loginLabel) { actions.openLoginScreen() }
         }
         ProfileRow(state.settingsLabel) { actions.openPostDetail() }
-        ProfileRow(state.chatLabel) { actions.openWishlist() }
-        if (loggedIn && state.showBookmarks) ProfileRow(state.bookmarkLabel) { actions.openHelp() }
-        if (loggedIn && state.isEmailAccount) ProfileRow(state.changePasswordLabel) { actions.openChat() }
+        ProfileRow(state.chatLabel) { actions.openChat() }
+        if (loggedIn && state.showBookmarks) ProfileRow(state.bookmarkLabel) { actions.openBookmarks() }
+        if (loggedIn && state.isEmailAccount) ProfileRow(state.changePasswordLabel) { actions.openChangePassword() }
         if (loggedIn) {
             ProfileRow(state.logoutLabel) { actions.showLogoutConfirm(ProfileCallback(toGuest)) }
             ProfileRow(state.deleteAccountLabel) { actions.showDeleteConfirm(LoginCallback(toGuest)) }

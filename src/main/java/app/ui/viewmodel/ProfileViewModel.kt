@@ -23,6 +23,6 @@ class ProfileViewModel(
     val passwordData = MutableLiveData<ApiResult<ProfileData>>()
 
     /** The user's "<token_type> <access_token>" (TokenFetchCoroutine). */
-    var selectedCategory = ""
+    var authHeader = ""
 
 }

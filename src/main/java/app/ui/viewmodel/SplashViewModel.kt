@@ -50,7 +50,7 @@ class SplashViewModel(
     @SuppressLint("StaticFieldLeak")
     var context: Context? = null
 
-    var selectedCategory = ""
+    var authHeader = ""
     var searchQuery = ""
     var config: SearchConfig? = null
 
@@ -63,19 +63,19 @@ class SplashViewModel(
     private var postSource: PostPagingSource? = null
 
     /**
-     * The factory reads filters, selectedCategory, searchQuery and config each time a source is
+     * The factory reads filters, authHeader, searchQuery and config each time a source is
      * created, so changes apply only after the paging data refreshes. setListener and context must
      * be set before first collection, or the !! throws.
      */
     val flow = Pager(
         // Configure how data is loaded by passing additional properties to PagingConfig, such as prefetchDistance.
         PagingConfig( pageSize = 2, ),
-        pagingSourceFactory = { PostPagingSource(repository, filters, viewModelListener!!, context!!, selectedCategory, searchQuery, config).also { postSource = it } }
+        pagingSourceFactory = { PostPagingSource(repository, filters, viewModelListener!!, context!!, authHeader, searchQuery, config).also { postSource = it } }
     ).flow.cachedIn(viewModelScope)
 
     val bookmarkFlow = Pager(
         PagingConfig(pageSize = 2),
-        pagingSourceFactory = { BookmarkPagingSource(repository, filters, viewModelListener!!, context!!, selectedCategory, searchQuery).also { postSource = it } }
+        pagingSourceFactory = { BookmarkPagingSource(repository, filters, viewModelListener!!, context!!, authHeader, searchQuery).also { postSource = it } }
     ).flow.cachedIn(viewModelScope)
 
     /**

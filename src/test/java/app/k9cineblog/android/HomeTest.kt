@@ -125,17 +125,17 @@ class HomeTest {
         assertFalse(shown(home, R.id.img_no_blog))
         back(home)
 
-        fun m(on: Int, name: String, field: String, value: String) =
+        fun module(on: Int, name: String, field: String, value: String) =
             """{"module_status":"$on","module":"$name","module_data":{"$field":"$value"}}"""
         val cases = mapOf(
-            m(1, "custom_script", "module_script", "S") to "Chat 3: S",
-            m(1, "livechat", "module_licence_id", "L") to "Chat 4: L",
-            m(1, "zendesk", "module_account_key", "Z") to "Chat 5: Z",
-            m(1, "intercom", "android_app_id", "I") to "Chat 6: I",
-            m(1, "tawkto", "module_url", "T") to "Chat 1: T",
-            m(1, "other", "module_url", "O") to "Chat 1: O",
-            m(1, "livechat", "module_licence_id", "L") + "," + m(1, "zendesk", "module_account_key", "Z") + "," +
-                m(0, "custom_url", "module_url", "U") to "Chat 5: Z",
+            module(1, "custom_script", "module_script", "S") to "Chat 3: S",
+            module(1, "livechat", "module_licence_id", "L") to "Chat 4: L",
+            module(1, "zendesk", "module_account_key", "Z") to "Chat 5: Z",
+            module(1, "intercom", "android_app_id", "I") to "Chat 6: I",
+            module(1, "tawkto", "module_url", "T") to "Chat 1: T",
+            module(1, "other", "module_url", "O") to "Chat 1: O",
+            module(1, "livechat", "module_licence_id", "L") + "," + module(1, "zendesk", "module_account_key", "Z") + "," +
+                module(0, "custom_url", "module_url", "U") to "Chat 5: Z",
         )
         for ((modules, expected) in cases) {
             // The settings as the splash keeps them, with these modules.

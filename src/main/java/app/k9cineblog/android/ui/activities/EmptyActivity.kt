@@ -44,7 +44,7 @@ import kotlinx.coroutines.launch
 class EmptyActivity : ComponentActivity() {
     /** Set once one of the actions of the failure screen was picked. */
     var actionTaken = false
-    val requestValue: String by lazy { intent.getStringExtra(EXTRA_LANGUAGE).orEmpty() }
+    val languageCode: String by lazy { intent.getStringExtra(EXTRA_LANGUAGE).orEmpty() }
     val cvMain: ComposeView by lazy { ComposeView(this) }
     private val done = mutableStateOf(false)
     private val progress = mutableStateOf(0f)
@@ -61,7 +61,7 @@ class EmptyActivity : ComponentActivity() {
 
     /** Hands the language on (AppLog.savedValue) and leaves the screen. */
     fun proceed() {
-        StringSetterLambda(requestValue)
+        StringSetterLambda(languageCode)
         finish()
     }
 
