@@ -1,5 +1,6 @@
 package base
 
+import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -218,15 +219,14 @@ abstract class BaseFragment<VM : ViewModel, B : ViewBinding, R : BaseRepository>
 
             // If a default language is found, save it in shared preferences
             if (defaultLanguageName.isNotEmpty()) {
-                // Mode 0 is Context.MODE_PRIVATE.
                 val nameEditor = requireContext()
-                    .getSharedPreferences("CMS_SHARED_PREFERENCES", 0)
+                    .getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
                     .edit()
                 nameEditor.putString("defLanguageName", defaultLanguageName)
                 nameEditor.apply()
 
                 val titleEditor = requireContext()
-                    .getSharedPreferences("CMS_SHARED_PREFERENCES", 0)
+                    .getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
                     .edit()
                 titleEditor.putString("defLanguageTitle", defaultLanguageShortCodeName)
                 titleEditor.apply()

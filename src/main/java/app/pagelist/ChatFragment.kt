@@ -55,10 +55,10 @@ class ChatFragment : BaseFragment<SplashViewModel, ChatBinding, SplashRepository
                 override fun handleOnBackPressed() {
                     try {
                         chatView?.e()
-                        // Not opened from the bottom bar: show the bar again (0 is View.VISIBLE)
+                        // Not opened from the bottom bar: show the bar again
                         // and remove this fragment; otherwise go back from the tab.
                         if (!fromBottom) {
-                            (requireActivity() as HomeActivity).setBottomBarVisibility(0)
+                            (requireActivity() as HomeActivity).setBottomBarVisibility(View.VISIBLE)
                             (requireActivity() as HomeActivity).removeFragment(this@ChatFragment)
                         } else {
                             (requireActivity() as HomeActivity).navigateBackFromTab()
@@ -165,8 +165,8 @@ class ChatFragment : BaseFragment<SplashViewModel, ChatBinding, SplashRepository
             getBinding().titleBarChat.setTitleBarStaticHeading(getString(R.string.chat_with_us))
             getBinding().titleBarChat.setTitleBarListener(this)
             try {
-                // 8 is View.GONE: the bottom bar stays hidden while chat is open.
-                if (isAdded) (requireActivity() as HomeActivity).setBottomBarVisibility(8)
+                // The bottom bar stays hidden while chat is open.
+                if (isAdded) (requireActivity() as HomeActivity).setBottomBarVisibility(View.GONE)
                 val bundle = arguments
                 // fromBottom stays false unless the argument is present; when true, the left
                 // button is MENU if the menu is enabled, else NONE.
@@ -350,7 +350,7 @@ class ChatFragment : BaseFragment<SplashViewModel, ChatBinding, SplashRepository
     override fun onTitleBarLeftButton(button: AMSTitleBar.LeftButton) {
         // BACK shows the bottom bar again before the shared title bar handling runs.
         if (button == AMSTitleBar.LeftButton.BACK) {
-            (requireActivity() as HomeActivity).setBottomBarVisibility(0)
+            (requireActivity() as HomeActivity).setBottomBarVisibility(View.VISIBLE)
         }
         setTitleBarButton(button, this)
     }

@@ -24,13 +24,12 @@ class LoginStateObserver(private val loginFragment: LoginFragment) : Observer<Ap
                 // some_error_occured. Each is translated before it is shown.
                 if (result.errorMessage.isNotEmpty()) {
                     LanguageUtils.downloadLanguageStaticModel(result.errorMessage) {
-                        // Duration 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(loginFragment.requireContext(), it, 0).show()
+                        Toast.makeText(loginFragment.requireContext(), it, Toast.LENGTH_SHORT).show()
                     }
                 } else {
                     val message = result.errorBody?.message ?: loginFragment.getString(R.string.some_error_occured)
                     LanguageUtils.downloadLanguageStaticModel(message) {
-                        Toast.makeText(loginFragment.requireContext(), it, 0).show()
+                        Toast.makeText(loginFragment.requireContext(), it, Toast.LENGTH_SHORT).show()
                     }
                 }
                 loginFragment.getBinding().progressBar.visibility = View.GONE

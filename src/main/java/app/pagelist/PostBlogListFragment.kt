@@ -2,6 +2,7 @@ package app.pagelist
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -463,12 +464,12 @@ class PostBlogListFragment :
     override fun refreshOnNetworkChange() {
         val context = requireContext()
         var isConnected = false
-        val connectivityManager = context.getSystemService("connectivity") as ConnectivityManager
+        val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetwork = connectivityManager.activeNetwork
         if (activeNetwork != null) {
             val networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork)
             if (networkCapabilities != null &&
-                (networkCapabilities.hasTransport(1) || networkCapabilities.hasTransport(0))) {
+                (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR))) {
                 isConnected = true
             }
         }
@@ -751,12 +752,12 @@ class PostBlogListFragment :
     ) {
         val context = requireContext()
         var isConnected = false
-        val connectivityManager = context.getSystemService("connectivity") as ConnectivityManager
+        val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetwork = connectivityManager.activeNetwork
         if (activeNetwork != null) {
             val networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork)
             if (networkCapabilities != null &&
-                (networkCapabilities.hasTransport(1) || networkCapabilities.hasTransport(0))) {
+                (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR))) {
                 isConnected = true
             }
         }

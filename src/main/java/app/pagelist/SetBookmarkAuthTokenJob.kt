@@ -1,5 +1,6 @@
 package app.pagelist
 
+import android.content.Context
 import app.k9cineblog.android.network.APIData
 import app.k9cineblog.android.network.models.login.LoginData
 
@@ -9,9 +10,8 @@ import app.k9cineblog.android.network.models.login.LoginData
  */
 class SetBookmarkAuthTokenJob(private val fragment: BookmarkFragment) {
     fun execute() {
-        // Mode 0 is Context.MODE_PRIVATE.
         val sharedPrefs = fragment.requireContext()
-            .getSharedPreferences("CMS_SHARED_PREFERENCES", 0)
+            .getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
 
         if (sharedPrefs.getBoolean("isLoggedIn", false)) {
             // Makes sure the shared APIData instance exists

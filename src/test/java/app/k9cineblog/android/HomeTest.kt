@@ -1,6 +1,7 @@
 package app.k9cineblog.android
 
 import android.app.AlertDialog
+import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -35,7 +36,7 @@ class HomeTest {
 
     private val uk = "K9 Cineblog UK · uk.k9cineblog.example"
 
-    private fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("CMS_SHARED_PREFERENCES", 0)
+    private fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
 
     private fun startToHome(): HomeActivity {
         var next: Intent? = null
