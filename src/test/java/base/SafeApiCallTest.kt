@@ -15,7 +15,7 @@ import retrofit2.Response
 import java.io.IOException
 import java.net.SocketTimeoutException
 
-/** The error mapping every request goes through (job 26). */
+/** The error mapping every request goes through. */
 @RunWith(RobolectricTestRunner::class)
 class SafeApiCallTest {
     private fun httpError(code: Int, body: String) =

@@ -1,6 +1,6 @@
 package app.models
 
 /**
- * Search settings handed to PostPagingSource by SplashViewModel (config). No member is read yet.
+ * Search settings handed to PostPagingSource by SplashViewModel (config). It has no members.
  */
 class SearchConfig

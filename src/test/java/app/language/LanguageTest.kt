@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.Locale
 
-/** Translation with its cache, the language download screen and the gallery (jobs 23-25). */
+/** Translation with its cache, the language download screen and the gallery. */
 @RunWith(RobolectricTestRunner::class)
 class LanguageTest {
     init { Backend.server }

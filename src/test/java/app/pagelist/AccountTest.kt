@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.str
 
-/** Log in, profile, log out, delete account, session expiry, change password, settings (jobs 14-18). */
+/** Log in, profile, log out, delete account, session expiry, change password, settings. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     init { Backend.server }

@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** The pages tree, its child levels, a page and its full HTML view (job 13). */
+/** The pages tree, its child levels, a page and its full HTML view. */
 @RunWith(RobolectricTestRunner::class)
 class PagesTest {
     init { Backend.server }

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.ids
 import stubserver.str
 
-/** Posts: list, sort, filter, category and tag lists, search, bookmarks online and offline, bookmarks list, a post (jobs 6-12). */
+/** Posts: list, sort, filter, category and tag lists, search, bookmarks online and offline, bookmarks list, a post. */
 @RunWith(RobolectricTestRunner::class)
 class PostsTest {
     init { Backend.server }

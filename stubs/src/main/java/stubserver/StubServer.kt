@@ -3,6 +3,7 @@
 package stubserver
 
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.Headers
@@ -82,7 +83,7 @@ class StubServer private constructor(private val http: HttpServer, val store: St
 
     private fun errorBody(message: String) = JsonObject().apply {
         addProperty("message", message)
-        add("errors", com.google.gson.JsonArray().apply { add(JsonObject().apply { addProperty("message", message) }) })
+        add("errors", JsonArray().apply { add(JsonObject().apply { addProperty("message", message) }) })
     }
 
     private fun readBody(exchange: HttpExchange): JsonObject {

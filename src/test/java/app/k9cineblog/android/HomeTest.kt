@@ -29,7 +29,7 @@ import java.util.logging.Handler
 import java.util.logging.LogRecord
 import java.util.logging.Logger
 
-/** Home navigation, chat with support, the site picker and the builder's apps (jobs 5, 19, 20, 21). */
+/** Home navigation, chat with support, the site picker and the builder's apps. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     init { Backend.server }

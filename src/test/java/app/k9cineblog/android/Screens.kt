@@ -32,7 +32,7 @@ fun settle(seconds: Int = 20, done: () -> Boolean) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
-/** The activities started so far, in order, from the application's record. */
+/** The latest activity start not yet taken, removed from the application's record (null when none). */
 fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
 var current: Activity? = null

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.ids
 
-/** The start: splash, routing, the offline start and the onboarding fallback (jobs 1-4). */
+/** The start: splash, routing, the offline start and the onboarding fallback. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     init { Backend.server }

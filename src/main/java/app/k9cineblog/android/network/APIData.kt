@@ -20,7 +20,7 @@ class APIData {
     var settingsResponse: SettingsResponse? = null
     var showPublishDateListing = 0
     var showAuthorOnPost = 0
-    /** The page the posts list has reached; "" before a fresh load. */
+    /** The posts list's page position, cleared ("") at each fresh load. */
     var currentPageUrl = ""
     /** Filter attributes by id. */
     var attData = HashMap<String, AttributeValues>()
@@ -42,7 +42,7 @@ class APIData {
 
     fun getLoginData(context: Context) = read(context, "login_data", LoginData::class.java)
 
-    /** The stored profile; json is the user object of a profile answer. */
+    /** The stored profile (the user object of a login or profile answer), as ProfileData. */
     fun getProfileData(context: Context) = read(context, "user_profile_data", User::class.java)?.let { ProfileData(user = it) }
 
     fun saveUserProfile(context: Context, json: String) = prefs(context).edit().putString("user_profile_data", json).apply()
